@@ -42,7 +42,7 @@ public class RequestManager {
 					int cacheSize = memClass / 8;
 					// 实例化图片缓存实例
 					mImageLoader = new ImageLoader(mRequestQueue, 
-							new LruImageCache(context, memClass, "bitmap",
+							new LruImageCache(context, cacheSize, "bitmap",
 									DISK_IMAGECACHE_SIZE, DISK_IMAGECACHE_COMPRESS_FORMAT, DISK_IMAGECACHE_QUALITY));
 				}
 			}

@@ -219,6 +219,11 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
                 nummber = 2;
                 break;
 
+            case R.id.iv_id_hand:
+                dophone();
+                nummber = 3;
+                break;
+
             case R.id.bt_confirm:// 确定
                 Student_Commin_Listen();
                 break;

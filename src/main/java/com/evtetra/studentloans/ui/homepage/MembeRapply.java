@@ -635,7 +635,7 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 	private void seclectLoanReason() {
 		ActionSheetDialog dialog = new ActionSheetDialog(this);
 		dialog.builder();
-		dialog.setTitle("请选择您的借款金额");
+		dialog.setTitle("请选择您的借款事由");
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		for (int i = 0; i < loanTitleArray.length; i++) {

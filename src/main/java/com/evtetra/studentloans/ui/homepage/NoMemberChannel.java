@@ -284,6 +284,9 @@ public class NoMemberChannel extends BaseActivity implements View.OnClickListene
 		case R.id.tv_cities:
 			chengshi();
 			break;
+		case R.id.sp_chanpin:
+			chanpin();
+			break;
 		case R.id.tv_jiemoney:
 			jiemoney();
 			break;

@@ -348,7 +348,7 @@ public class StudentIdInformationActivity extends BaseActivity implements View.O
 	public void Student_Commin_Listen() {
 
 		if (iv_HandId.getDrawable() == null) {
-			Toast.makeText(this, "您的身份证照片不完善", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "您的学生证照片不完善", Toast.LENGTH_SHORT).show();
 		} else if(handid){
 			Toast.makeText(this, "学生证信息上传成功", Toast.LENGTH_SHORT).show();
 			user.setStudentId("已上传");

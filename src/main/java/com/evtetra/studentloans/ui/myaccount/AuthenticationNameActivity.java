@@ -175,10 +175,8 @@ public class AuthenticationNameActivity extends BaseActivity implements View.OnC
                                 getString(R.string.authentication_name_success));
                     } else {
                         String msg = ParseJsonDataUtils.parseString(responseJson, "msg");
-                        if (!TextUtils.isEmpty(msg)) {
-                            ToastUtlis.makeTextShort(AuthenticationNameActivity.this,
-                                    getString(R.string.authentication_name_fail));
-                        }
+                        ToastUtlis.makeTextShort(AuthenticationNameActivity.this, !TextUtils.isEmpty(msg) ? msg
+                                : getString(R.string.authentication_name_fail));
                     }
 
                 } catch (JSONException e) {

@@ -152,7 +152,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.city:
 			if(getProvinceSued) {
-				if(bankList != null && bankList.size() > 0) {
+				if(cityList != null && cityList.size() > 0) {
 					if(TextUtils.isEmpty(provinceCode)) {
 						ToastUtlis.makeTextShort(this, "请先选择省份");
 					}else {

@@ -216,6 +216,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("获取数据失败：" + error);
+				dialog.dismissProgress();
 				ToastUtlis.makeTextShort(DepositActivity.this, getString(R.string.get_key_fail));
 			}
 		};
@@ -231,6 +232,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(String response) throws JSONException {
 				Log.d("获取数据成功：" + response);
+				dialog.dismissProgress();
 				try {
 					JSONObject responseJson = new JSONObject(response);
 					int code = ParseJsonDataUtils.parseInt(responseJson, "code");
@@ -238,6 +240,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 					if (code == -666) {
 						ToastUtlis.makeTextShort(DepositActivity.this, getString(R.string.set_trad_pw));
 						Intent intent = new Intent(DepositActivity.this, SetQueTraderPwActivity.class);
+						intent.putExtra("deposit", true);
 						startActivity(intent);
 					} else if (code == 1) {
 						Intent intent = new Intent(DepositActivity.this, MemberSubmitSuccessActivity.class);
@@ -268,6 +271,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("获取数据失败：" + error);
+				dialog.dismissProgress();
 				ToastUtlis.makeTextShort(DepositActivity.this, getString(R.string.get_info_fail));
 			}
 		};

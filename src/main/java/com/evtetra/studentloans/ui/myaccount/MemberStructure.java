@@ -26,7 +26,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evtetra.studentloans.R;
 import com.evtetra.studentloans.application.BaseActivity;
-import com.evtetra.studentloans.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.evtetra.studentloans.entity.User;
 import com.evtetra.studentloans.tool.RequestManager;
 import com.evtetra.studentloans.ui.homepage.HomeActivity;

@@ -184,7 +184,7 @@ public class InPaymentFragment extends Fragment implements View.OnClickListener{
 			LoanEntity unclearedBorrow = mList.get(position);
 			viewHolder.mDateTV.setText(unclearedBorrow.getRepaymentTime());
 			viewHolder.mMoneyTV.setText(unclearedBorrow.getAmount());
-			borrowId = unclearedBorrow.getId();
+			viewHolder.mRepaymentTV.setTag(unclearedBorrow.getId());
 			viewHolder.mRepaymentTV.setOnClickListener(InPaymentFragment.this);
 			return convertView;
 		}
@@ -424,6 +424,7 @@ public class InPaymentFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.repayment:
+			borrowId = (Integer) v.getTag();
 			showMyDialog();
 			break;
 		case R.id.close:

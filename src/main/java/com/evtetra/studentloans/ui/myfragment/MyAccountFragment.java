@@ -313,7 +313,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 							responseJson, "balance");
 					float freeze = ParseJsonDataUtils.parseFloat(responseJson,
 							"freeze");
-					totalBalance.setText(String.format(getString(R.string.balance),(balance + "")));
+					totalBalance.setText(String.format(getString(R.string.balance),((balance + freeze) + "")));
 					user.setAvailableBalance(balance);
 					user.setFreezeBalance(freeze);
 					user.setTotalBalance(balance + freeze);

@@ -1,0 +1,4 @@
+package com.evtetra.studentloans.entity;
+
+public class SchoolEntity {
+}
