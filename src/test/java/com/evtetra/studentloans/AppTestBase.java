@@ -1,0 +1,100 @@
+package com.evtetra.studentloans;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import com.evtetra.studentloans.entity.User;
+import com.evtetra.studentloans.utils.DES;
+
+import backend.LenderServer;
+
+/**
+ * Starts the backend stand-in in-process and points the app's fixed addresses at it with the JVM's proxy
+ * properties; helpers to wait for answers delivered on the main looper and to sign a user up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static LenderServer server;
+	private static int users;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = LenderServer.start(0);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not met in time");
+	}
+
+	/** A mobile number no other test has used. */
+	protected static String newMobile() {
+		return String.format("139%04d%04d", System.currentTimeMillis() % 10000, ++users);
+	}
+
+	/** POSTs a form to the backend through the proxy, as the app does, and returns the body. */
+	protected static String post(String path, String... keyValues) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:80" + path).openConnection();
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
+		}
+		if (keyValues.length > 0) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes("UTF-8"));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.write(buf, 0, n);
+			}
+			return body.toString("UTF-8");
+		}
+	}
+
+	/** Registers a user with the backend and stores the login in the app, as a finished login does. */
+	protected static String signUp(String mobile, String password) throws Exception {
+		post("/app/sendSMS", "mobile", mobile);
+		String key = post("/app/getAppKey");
+		String pw = DES.encryptDES(password, key);
+		JSONObject answer = new JSONObject(post("/app/toRegister", "mobile", mobile, "password", pw,
+				"confirmPass", pw, "sms", server.smsCode(mobile)));
+		String regId = answer.getJSONObject("data").getString("id");
+		User user = new User(RuntimeEnvironment.getApplication());
+		user.setRegId(regId);
+		user.setUserName(mobile);
+		user.setMobile(mobile);
+		return regId;
+	}
+}
