@@ -1,0 +1,74 @@
+package com.evtetra.studentloans.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evtetra.studentloans.R;
+import com.evtetra.studentloans.entity.User;
+import com.evtetra.studentloans.ui.homepage.HomeActivity;
+import com.evtetra.studentloans.ui.myaccount.BindBankActivity;
+import com.evtetra.studentloans.ui.myaccount.MyAccount;
+import com.evtetra.studentloans.ui.myaccount.SetQueTraderPwActivity;
+
+/** J11 the My Account tab, J12 account funds, and the tab's gate to recharge and withdrawal. */
+public class AccountTest extends AccountTestBase {
+
+	/** 300 paid in, 100 of it asked out: 200 available, 100 frozen. */
+	private static String userWithFrozenMoney() throws Exception {
+		String id = customer("300");
+		post("/app/submitWithdrawal", "userId", id, "amount", "100", "payPassword", des(TRADE_PW));
+		return id;
+	}
+
+	/** J11; the total shown is balance plus frozen (issue 9 item 7). */
+	@Test
+	public void accountTabShowsTheServersBalanceAndProfile() throws Exception {
+		String id = userWithFrozenMoney();
+		HomeActivity home = accountTab();
+		User user = new User(home);
+		assertEquals("300.0元", ((TextView) home.findViewById(R.id.total_balance)).getText().toString());
+		assertEquals(user.getMobile(), ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+		assertEquals(200f, user.getAvailableBalance(), 0);
+		assertEquals(100f, user.getFreezeBalance(), 0);
+		assertTrue(user.getBankBind() && user.getPayPw());
+		assertEquals(id, user.getRegId());
+	}
+
+	/** J12: account funds show what the tab stored. */
+	@Test
+	public void accountFundsShowTotalAvailableAndFrozen() throws Exception {
+		userWithFrozenMoney();
+		HomeActivity home = accountTab();
+		home.findViewById(R.id.my_account_balance).performClick();
+		MyAccount funds = Robolectric.buildActivity(MyAccount.class, nextStarted(home)).setup().get();
+		assertEquals("300.0元", ((TextView) funds.findViewById(R.id.total_balance)).getText().toString());
+		assertEquals("200.0元", ((TextView) funds.findViewById(R.id.available_balance)).getText().toString());
+		assertEquals("100.0元", ((TextView) funds.findViewById(R.id.freeze_balance)).getText().toString());
+	}
+
+	/** No card → the bind screen with the caller's code; a card but no trade password → the security questions. */
+	@Test
+	public void rechargeAndWithdrawalAskForWhatIsMissing() throws Exception {
+		String id = signUp(newMobile(), "abc123");
+		HomeActivity home = accountTab();
+		home.findViewById(R.id.withdraw_deposit).performClick();
+		Intent bind = nextStarted(home);
+		assertEquals(BindBankActivity.class.getName(), bind.getComponent().getClassName());
+		assertEquals(2, bind.getIntExtra("code", 0));
+
+		post("/app/addBank", "userId", id, "addBankCode", "CCB", "addProviceCode", "11", "addCityCode", "1101",
+				"addAccount", "6217000010001234567", "addAccountName", "李四");
+		home.findViewById(R.id.recharge).performClick();
+		Intent questions = nextStarted(home);
+		assertEquals(SetQueTraderPwActivity.class.getName(), questions.getComponent().getClassName());
+		assertTrue(questions.getBooleanExtra("myRecharge", false));
+		assertTrue(new User(RuntimeEnvironment.getApplication()).getBankBind());
+	}
+}
