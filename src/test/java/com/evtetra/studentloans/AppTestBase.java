@@ -1,5 +1,7 @@
 package com.evtetra.studentloans;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +15,25 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evtetra.studentloans.entity.User;
+import com.evtetra.studentloans.tool.RequestManager;
 import com.evtetra.studentloans.utils.DES;
 
 import backend.LenderServer;
@@ -41,6 +54,23 @@ public abstract class AppTestBase {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/**
+	 * Each test starts the app afresh, as a new process would. Robolectric keeps RequestManager's static queue
+	 * and image loader from the test before but drops the main looper's pending messages: a response delivery
+	 * dropped so would leave Volley waiting on it for good (its same-URL staging, the ImageLoader's batch).
+	 */
+	@Before
+	public void freshRequestManager() {
+		try {
+			RequestManager.getRequestQueue().stop();
+		} catch (IllegalStateException notStarted) {
+			// the first test: nothing to stop
+		}
+		ReflectionHelpers.setStaticField(RequestManager.class, "mRequestQueue", null);
+		ReflectionHelpers.setStaticField(RequestManager.class, "mImageLoader", null);
+		RequestManager.init(RuntimeEnvironment.getApplication());
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
@@ -96,5 +126,45 @@ public abstract class AppTestBase {
 		user.setUserName(mobile);
 		user.setMobile(mobile);
 		return regId;
+	}
+
+	/** Types into the EditText with this id, as a person would. */
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Taps the view with this id. */
+	protected static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	/** The next activity this screen started, which must be of the given class. */
+	protected static Intent started(Activity screen, Class<? extends Activity> expected) {
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertNotNull("no activity started", next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The TextView showing exactly this text in the dialog shown last (a sheet's title or item, a button). */
+	protected static TextView dialogText(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog shown", dialog);
+		TextView found = findText(dialog.getWindow().getDecorView(), text);
+		assertNotNull("dialog shows no \"" + text + "\"", found);
+		return found;
+	}
+
+	private static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
