@@ -133,6 +133,11 @@ public abstract class AppTestBase {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	/** The text the view with this id shows. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Taps the view with this id. */
 	protected static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();

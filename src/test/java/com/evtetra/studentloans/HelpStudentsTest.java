@@ -61,10 +61,6 @@ public class HelpStudentsTest extends AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void helpStudentsApplicationWithSchoolAndPhotosIsSubmitted() throws Exception {
 		signUp(newMobile(), "abc123");

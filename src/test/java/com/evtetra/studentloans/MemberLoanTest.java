@@ -39,10 +39,6 @@ import com.evtetra.studentloans.ui.myaccount.MemberStructure;
 /** J6 member loan, J9 application records, J10 borrowing records, and the rules they rest on. */
 public class MemberLoanTest extends AppTestBase {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Uploads a picture as MemberStructure does (xUtils multipart, field imgFile) and returns its server path. */
 	private static String uploadPicture() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:80/app/uploadImage").openConnection();

@@ -200,10 +200,6 @@ public class MoreJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int background(Activity a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}

@@ -40,10 +40,6 @@ public class NoMemberLoanTest extends AppTestBase {
 		type(form, R.id.et_monthmoney, "3000");
 	}
 
-	private static String text(NoMemberChannel form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void filledFormIsSubmittedOnceAndARepeatIsRefused() throws Exception {
 		String mobile = newMobile();

@@ -281,10 +281,6 @@ public class SettingsJobsTest extends AppTestBase {
 		que.findViewById(R.id.confirm_btn).performClick();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static void pick(Activity a, int field, String question) {
 		a.findViewById(field).performClick();
 		find(sheet(), question).performClick();

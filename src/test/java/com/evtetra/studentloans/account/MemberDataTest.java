@@ -119,14 +119,6 @@ public class MemberDataTest extends AccountTestBase {
 		waitFor(() -> member.findViewById(button) == null); // the uploaded photo shows in its button's place
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void fillFields(MemberStructure member) {
 		type(member, R.id.card_name, "张三");
 		type(member, R.id.card_id, "11010519491231002X");
