@@ -97,6 +97,7 @@ public class MemberLoanTest extends AppTestBase {
 		type(apply, R.id.CHSI_account, "chsi");
 		type(apply, R.id.CHSI_pw, "secret");
 		money.setText("1000");
+		assertEquals("1010.0", text(apply, R.id.interest_rate)); // 到期应还: principal plus one month's interest
 		click(apply, R.id.bt_confirm);
 		waitFor(apply::isFinishing);
 		started(apply, MemberSubmitSuccessActivity.class);
@@ -105,6 +106,9 @@ public class MemberLoanTest extends AppTestBase {
 		assertEquals("1000.00", record.getString("amount"));
 		assertEquals("学费", record.getString("title"));
 		assertEquals("申请中", record.getString("STATUS"));
+		server.approveLoans(regId); // granted, the loan is owed as the form said (issue 15 item 2)
+		assertEquals("1010.00", new JSONObject(post("/app/getRepaymentrecords", "userId", regId)).getJSONObject("data")
+				.getString("capital_interest_sum"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -107,6 +108,8 @@ public class MoreJobsTest extends AppTestBase {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
+		// the app never asks for CALL_PHONE at run time: it targets an SDK that grants it at install (issue 15 item 3)
+		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
 	}
 
 	@Test

@@ -20,37 +20,37 @@ import com.evtetra.studentloans.ui.myaccount.SetQueTraderPwActivity;
 /** J11 the My Account tab, J12 account funds, and the tab's gate to recharge and withdrawal. */
 public class AccountTest extends AccountTestBase {
 
-	/** 300 paid in, 100 of it asked out: 200 available, 100 frozen. */
+	/** 69.12 paid in, 56.78 of it asked out: 12.34 available, 56.78 frozen (as floats they sum to 69.119995). */
 	private static String userWithFrozenMoney() throws Exception {
-		String id = customer("300");
-		post("/app/submitWithdrawal", "userId", id, "amount", "100", "payPassword", des(TRADE_PW));
+		String id = customer("69.12");
+		post("/app/submitWithdrawal", "userId", id, "amount", "56.78", "payPassword", des(TRADE_PW));
 		return id;
 	}
 
-	/** J11; the total shown is balance plus frozen (issue 9 item 7). */
+	/** J11; the total shown is balance plus frozen (issue 9 item 7), with no float error (issue 15 item 1). */
 	@Test
 	public void accountTabShowsTheServersBalanceAndProfile() throws Exception {
 		String id = userWithFrozenMoney();
 		HomeActivity home = accountTab();
 		User user = new User(home);
-		assertEquals("300.0元", ((TextView) home.findViewById(R.id.total_balance)).getText().toString());
+		assertEquals("69.12元", ((TextView) home.findViewById(R.id.total_balance)).getText().toString());
 		assertEquals(user.getMobile(), ((TextView) home.findViewById(R.id.user_name)).getText().toString());
-		assertEquals(200f, user.getAvailableBalance(), 0);
-		assertEquals(100f, user.getFreezeBalance(), 0);
+		assertEquals(12.34f, user.getAvailableBalance(), 0);
+		assertEquals(56.78f, user.getFreezeBalance(), 0);
 		assertTrue(user.getBankBind() && user.getPayPw());
 		assertEquals(id, user.getRegId());
 	}
 
-	/** J12: account funds show what the tab stored. */
+	/** J12: account funds show what the tab stored, the total with no float error. */
 	@Test
 	public void accountFundsShowTotalAvailableAndFrozen() throws Exception {
 		userWithFrozenMoney();
 		HomeActivity home = accountTab();
 		home.findViewById(R.id.my_account_balance).performClick();
 		MyAccount funds = Robolectric.buildActivity(MyAccount.class, nextStarted(home)).setup().get();
-		assertEquals("300.0元", ((TextView) funds.findViewById(R.id.total_balance)).getText().toString());
-		assertEquals("200.0元", ((TextView) funds.findViewById(R.id.available_balance)).getText().toString());
-		assertEquals("100.0元", ((TextView) funds.findViewById(R.id.freeze_balance)).getText().toString());
+		assertEquals("69.12元", ((TextView) funds.findViewById(R.id.total_balance)).getText().toString());
+		assertEquals("12.34元", ((TextView) funds.findViewById(R.id.available_balance)).getText().toString());
+		assertEquals("56.78元", ((TextView) funds.findViewById(R.id.freeze_balance)).getText().toString());
 	}
 
 	/** No card → the bind screen with the caller's code; a card but no trade password → the security questions. */

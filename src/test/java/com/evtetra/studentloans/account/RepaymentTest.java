@@ -1,7 +1,6 @@
 package com.evtetra.studentloans.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -45,9 +44,9 @@ public class RepaymentTest extends AccountTestBase {
 		}
 	}
 
-	/** A customer whose loan of 600 the lender granted: 600 paid in and three monthly bills of 206.00. */
+	/** A customer with 100 of their own whose loan of 600 the lender granted: 600 paid in, one bill of 606.00 at maturity. */
 	private static String borrower() throws Exception {
-		String id = customer(null);
+		String id = customer("100");
 		post("/app/saveUploadData", "json", new JSONObject().put("userId", id)
 				.put("xlsStudentCardData", new JSONArray().put(new JSONObject().put("schoolName", "北京大学").put("classInfo", "一班")))
 				.put("xlsLinkmanData", new JSONArray().put(new JSONObject().put("relation", "父亲").put("realname", "张父").put("mobile", "13800000000")))
@@ -71,39 +70,39 @@ public class RepaymentTest extends AccountTestBase {
 		return ((ListView) refund.findViewById(listId)).getChildAt(position);
 	}
 
-	/** Taps the row's repay control and confirms with this trade password. */
-	private static void repay(View row, String password) {
+	/** Taps the row's repay control and confirms with this trade password; the amount the dialog showed. */
+	private static String repay(View row, String password) {
 		row.findViewById(R.id.repayment).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.traders_pw)).setText(password);
 		dialog.findViewById(R.id.YES).performClick();
+		return ((TextView) dialog.findViewById(R.id.now_money)).getText().toString();
 	}
 
 	private static String date(View row) {
 		return ((TextView) row.findViewById(R.id.date)).getText().toString();
 	}
 
-	/** J16: three bills open, none repaid; repaying the second (issue 9 item 1: the tapped row's bill, not the last drawn). */
+	/** J16: one bill open; the header, the row and the repay dialog show what repaying it charges (issue 15 item 2). */
 	@Test
-	public void repayingTheTappedBillMovesItToRepaid() throws Exception {
+	public void repayingTheBillChargesWhatTheDialogShowsAndMovesItToRepaid() throws Exception {
 		String id = borrower();
-		MyRefund refund = openBills(3);
-		assertEquals("618.00", ((TextView) refund.findViewById(R.id.return_amount)).getText().toString());
+		MyRefund refund = openBills(1);
+		View bill = row(refund, R.id.in_the_payment_list, 0);
+		assertEquals("606.00", ((TextView) refund.findViewById(R.id.return_amount)).getText().toString());
+		assertEquals("606.00", ((TextView) bill.findViewById(R.id.money)).getText().toString());
 		assertEquals(View.GONE, refund.findViewById(R.id.paid_debt_list).getVisibility());
-		String tapped = date(row(refund, R.id.in_the_payment_list, 1));
-		repay(row(refund, R.id.in_the_payment_list, 1), TRADE_PW);
+		String due = date(bill);
+		assertEquals("606.00元", repay(bill, TRADE_PW));
 		awaitAnswer("/app/submitRepayment");
 		assertEquals("还款成功", ShadowToast.getTextOfLatestToast());
 		awaitAnswer("/app/getRepaymentrecords");
-		ListView open = (ListView) refund.findViewById(R.id.in_the_payment_list);
-		waitFor(() -> open.getChildCount() == 2);
-		assertFalse(date(open.getChildAt(0)).equals(tapped) || date(open.getChildAt(1)).equals(tapped));
 		refund.findViewById(R.id.paid_debt).performClick();
 		ListView paid = (ListView) refund.findViewById(R.id.paid_debt_list);
 		waitFor(() -> paid.getChildCount() == 1);
-		assertEquals(tapped, ((TextView) paid.getChildAt(0).findViewById(R.id.expire)).getText().toString());
-		assertEquals("206.00", ((TextView) paid.getChildAt(0).findViewById(R.id.money)).getText().toString());
-		assertEquals(394, balance(id), 0);
+		assertEquals(due, ((TextView) paid.getChildAt(0).findViewById(R.id.expire)).getText().toString());
+		assertEquals("606.00", ((TextView) paid.getChildAt(0).findViewById(R.id.money)).getText().toString());
+		assertEquals(94, balance(id), 0);
 	}
 
 	/** A malformed password is refused on the phone, a wrong one by the server; too little balance → the recharge offer. */
@@ -114,7 +113,7 @@ public class RepaymentTest extends AccountTestBase {
 		User user = new User(RuntimeEnvironment.getApplication());
 		user.setBankBind(true);
 		user.setPayPw(true);
-		MyRefund refund = openBills(3);
+		MyRefund refund = openBills(1);
 		repay(row(refund, R.id.in_the_payment_list, 0), "12");
 		assertEquals("请输入正确的交易密码", ShadowToast.getTextOfLatestToast());
 		repay(row(refund, R.id.in_the_payment_list, 0), "000000");
@@ -126,6 +125,6 @@ public class RepaymentTest extends AccountTestBase {
 		assertTrue(texts(content(offer)).contains("您的余额不足,是否充值？"));
 		offer.findViewById(R.id.YES).performClick();
 		assertEquals(MyRecharge.class.getName(), nextStarted(refund).getComponent().getClassName());
-		assertEquals(100, balance(id), 0);
+		assertEquals(200, balance(id), 0);
 	}
 }

@@ -39,6 +39,7 @@ import com.evtetra.studentloans.volley.Response;
 import com.evtetra.studentloans.volley.VolleyError;
 import com.evtetra.studentloans.volley.toolbox.StringRequest;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -313,10 +314,11 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 							responseJson, "balance");
 					float freeze = ParseJsonDataUtils.parseFloat(responseJson,
 							"freeze");
-					totalBalance.setText(String.format(getString(R.string.balance),((balance + freeze) + "")));
+					float total = new BigDecimal(balance + "").add(new BigDecimal(freeze + "")).floatValue();
+					totalBalance.setText(String.format(getString(R.string.balance),(total + "")));
 					user.setAvailableBalance(balance);
 					user.setFreezeBalance(freeze);
-					user.setTotalBalance(balance + freeze);
+					user.setTotalBalance(total);
 
 					int isBank = ParseJsonDataUtils.parseInt(responseJson,
 							"isBank");
