@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,6 +38,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.evtetra.studentloans.entity.User;
 import com.evtetra.studentloans.ui.homepage.ApplicationRecord;
 import com.evtetra.studentloans.ui.homepage.HomeActivity;
@@ -130,6 +143,50 @@ public class MemberLoanTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!apply.isFinishing() && shadowOf(apply).getNextStartedActivity() == null);
 		assertEquals(0, new JSONObject(post("/app/getLoanrecord", "userId", regId)).getJSONObject("data").getJSONArray("Loanrecord").length());
+	}
+
+	@Test
+	public void productDataThatFailsToLoadHidesTheLoadingView() throws Exception {
+		member();
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // a network error for the product request only
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().endsWith("/app/getLoanData") ? Collections.singletonList(refused) : normal.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			MembeRapply apply = Robolectric.buildActivity(MembeRapply.class).setup().get();
+			waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, apply.findViewById(R.id.loading).getVisibility());
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
+	}
+
+	@Test
+	public void productWithoutRepaymentTypesIsNotSubmitted() throws Exception {
+		member();
+		JsonObject data = ReflectionHelpers.getField(server, "data");
+		JsonElement types = data.get("repaymentTypes");
+		data.add("repaymentTypes", new JsonArray());
+		try {
+			MembeRapply apply = loanForm();
+			type(apply, R.id.CHSI_account, "chsi");
+			type(apply, R.id.CHSI_pw, "secret");
+			type(apply, R.id.loan_money, "1000");
+			click(apply, R.id.bt_confirm);
+			assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			data.add("repaymentTypes", types);
+		}
 	}
 
 	@Test

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.evtetra.studentloans.ui.homepage.HomeActivity;
@@ -35,6 +39,10 @@ public class NoMemberLoanTest extends AppTestBase {
 		type(form, R.id.et_chengwei, "先生");
 		type(form, R.id.et_phone, mobile);
 		click(form, R.id.tv_date);
+		DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birth.updateDate(2000, 4, 20);
+		birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		click(form, R.id.tv_jiemoney);
 		dialogText("300").performClick();
 		type(form, R.id.et_monthmoney, "3000");

@@ -170,6 +170,9 @@ public class ApplicationRecord extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtlis.makeTextLong(ApplicationRecord.this, getString(R.string.member_submit_fail));
+					layout_NoData.setVisibility(View.VISIBLE);
+					layout_Record.setVisibility(View.GONE);
 				}
 				
 			}

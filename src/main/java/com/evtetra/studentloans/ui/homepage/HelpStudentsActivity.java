@@ -219,10 +219,8 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 				Log.i("123图片地址", data.toString());
 				try {
 					JSONObject data1=new JSONObject(data);
-					if (data1.has("message")) { //将信息加入到messages集合中
-						Gson gson=new Gson();
-						Map messages=gson.fromJson(data, Map.class);
-						JSONObject objstr=new JSONObject(messages.get("message").toString());
+					if (data1.has("message")) { //message为JSON文本或JSON对象
+						JSONObject objstr=new JSONObject(data1.get("message").toString());
 						if (objstr.has("listMap")) {
 							JSONArray array=objstr.getJSONArray("listMap");
 							for (int i = 0; i < array.length(); i++) {
@@ -302,9 +300,9 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 		case R.id.bt_save://保存
 			if (TextUtils.isEmpty(schools.getText().toString())) {
 				Toast.makeText(this, "请选择所在学校", Toast.LENGTH_LONG).show();
-			}else if (TextUtils.isEmpty(tv_PhotoId.getText().toString())) {
+			}else if (!TextUtils.equals("已上传", tv_PhotoId.getText().toString().trim())) {
 				Toast.makeText(this, "请先上传身份证图片", Toast.LENGTH_LONG).show();
-			}else if (TextUtils.isEmpty(tv_StudentId.getText().toString())) {
+			}else if (!TextUtils.equals("已上传", tv_StudentId.getText().toString().trim())) {
 				Toast.makeText(this, "请先上传学生证图片", Toast.LENGTH_LONG).show();
 			}else if (TextUtils.equals("已上传", tv_PhotoId.getText().toString().trim()) && TextUtils.equals("已上传", tv_StudentId.getText().toString().trim()) && !TextUtils.isEmpty(schools.getText().toString())) {
 				saveRequestData();
@@ -425,6 +423,7 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtlis.makeTextLong(HelpStudentsActivity.this, getString(R.string.member_uiversity_submit_fail));
 				}
 			}
 		};

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -162,10 +161,8 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONObject jsonobj = new JSONObject(s);
                     if (jsonobj.has("message")){
-                        Gson gson = new Gson();
-                        Map messageDate = gson.fromJson(s,Map.class);
-                        // 获得message里的map
-                        JSONObject dataobj = new JSONObject(messageDate.get("message").toString());
+                        // 获得message里的map（message为JSON文本或JSON对象）
+                        JSONObject dataobj = new JSONObject(jsonobj.get("message").toString());
                         if (dataobj.has("listMap")){
                             JSONArray jsonary = dataobj.getJSONArray("listMap");
                             for (int i=0;i<jsonary.length();i++){
@@ -196,6 +193,8 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
                     progress.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.dismissProgress();
+                    ToastUtlis.makeTextLong(getApplicationContext(),getResources().getString(R.string.member_submit_fail));
                 }
 
             }

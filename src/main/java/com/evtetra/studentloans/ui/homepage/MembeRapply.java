@@ -241,6 +241,10 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 				ToastUtlis.makeTextShort(this, getString(R.string.money_100_multiple));
 				return;
 			}
+			if (repayEntity == null) {
+				ToastUtlis.makeTextShort(this, getString(R.string.data_load_fail));
+				return;
+			}
 			submintIfUploadAuditdata();
 			break;
 		case R.id.loan_reason:// 借款事由
@@ -270,6 +274,12 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 			myCount.start();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
 	}
 
 	/**
@@ -395,6 +405,8 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadLl.setVisibility(View.GONE);
+					ToastUtlis.makeTextShort(MembeRapply.this, getString(R.string.request_fail));
 				}
 			}
 		};
@@ -434,6 +446,8 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progress.dismissProgress();
+					ToastUtlis.makeTextShort(MembeRapply.this, getString(R.string.request_fail));
 				}
 			}
 		};
@@ -454,6 +468,7 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				loadLl.setVisibility(View.GONE);
 				ToastUtlis.makeTextLong(getApplicationContext(), getResources().getString(R.string.data_load_fail));
 			}
 		};
@@ -509,6 +524,8 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadLl.setVisibility(View.GONE);
+					ToastUtlis.makeTextLong(getApplicationContext(), getResources().getString(R.string.data_load_fail));
 				}
 			}
 		};

@@ -247,6 +247,9 @@ public class NoMemberChannel extends BaseActivity implements View.OnClickListene
 		if(TextUtils.isEmpty(tv_Chanpin.getText().toString().trim())){
 			Toast.makeText(this,getResources().getString(R.string.nomember_chanpin),Toast.LENGTH_LONG).show();
 			return false;
+		}else if(TextUtils.isEmpty(product_Id)){
+			ToastUtlis.makeTextLong(NoMemberChannel.this,getString(R.string.request_server_error));
+			return false;
 		}else{
 			return true;
 		}
@@ -397,7 +400,6 @@ public class NoMemberChannel extends BaseActivity implements View.OnClickListene
 						.get(Calendar.MONTH), dateAndTime
 						.get(Calendar.DAY_OF_MONTH));
 		dateDlg.show();
-		upDateDate();
 	}
 
 	private void upDateDate() {

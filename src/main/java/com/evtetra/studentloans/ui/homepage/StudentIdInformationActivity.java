@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -144,9 +143,7 @@ public class StudentIdInformationActivity extends BaseActivity implements View.O
 				try {
 					JSONObject jsData = new JSONObject(response);
 					if (jsData.has("message")) {
-						Gson gson = new Gson();
-						Map<String, Object> messageDate = gson.fromJson(response, Map.class);
-						JSONObject dataobj = new JSONObject(messageDate.get("message").toString());
+						JSONObject dataobj = new JSONObject(jsData.get("message").toString());
 						if (dataobj.has("listMap")) {
 							JSONArray jsonary = dataobj.getJSONArray("listMap");
 							for (int i = 0; i < jsonary.length(); i++) {

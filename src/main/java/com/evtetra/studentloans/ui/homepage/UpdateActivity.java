@@ -82,7 +82,9 @@ public class UpdateActivity extends Activity{
 		http.download("http://openbox.mobilem.360.cn/index/d/sid/3146843", sdPath, true, new RequestCallBack<File>() {
 			public void onLoading(long total, long current, boolean isUploading) {
 				super.onLoading(total, current, isUploading);
-				progressBar.setProgress((int) (100 * current / total));
+				if (total > 0) {
+					progressBar.setProgress((int) (100 * current / total));
+				}
 			}
 
 			public void onCancelled() {
