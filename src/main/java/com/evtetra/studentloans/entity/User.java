@@ -79,27 +79,27 @@ public class User {
 	}
 	
 	public String getIdInforZM() {
-		return store.getString("shenfenid");
+		return store.getString("shenfenidZM");
 	}
 
 	public void setIdInforZM(String shenfenid) {
-		store.setString("shenfenid", shenfenid);
+		store.setString("shenfenidZM", shenfenid);
 	}
 	
 	public String getIdInforFM() {
-		return store.getString("shenfenid");
+		return store.getString("shenfenidFM");
 	}
 
 	public void setIdInforFM(String shenfenid) {
-		store.setString("shenfenid", shenfenid);
+		store.setString("shenfenidFM", shenfenid);
 	}
 	
 	public String getIdInforHZ() {
-		return store.getString("shenfenid");
+		return store.getString("shenfenidHZ");
 	}
 
 	public void setIdInforHZ(String shenfenid) {
-		store.setString("shenfenid", shenfenid);
+		store.setString("shenfenidHZ", shenfenid);
 	}
 	
 	

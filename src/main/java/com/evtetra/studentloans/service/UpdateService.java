@@ -93,6 +93,8 @@ public class UpdateService extends Service{
 							startActivity(updateIntent);
 							stopSelf();
 						}
+					} else {
+						stopSelf();
 					}
 				} catch (NumberFormatException e) {
 					stopSelf();
@@ -111,6 +113,7 @@ public class UpdateService extends Service{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("请求版本失败：" + error);
+				stopSelf();
 			}
 		};
 	}

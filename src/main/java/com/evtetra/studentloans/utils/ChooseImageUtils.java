@@ -56,7 +56,7 @@ public class ChooseImageUtils {
                     public void onClick(int which) {
                         Intent intent = new Intent(Intent.ACTION_PICK, null);
                         intent.setDataAndType(
-                                MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getImageUri()));
                         //crop为true是设置在开启的intent中设置显示的view可以剪切

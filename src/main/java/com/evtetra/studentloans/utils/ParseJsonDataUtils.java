@@ -41,7 +41,7 @@ public class ParseJsonDataUtils {
                 return -1;
             }
             
-            return Float.valueOf(temp).intValue();
+            return Double.valueOf(temp).intValue();
         } else {
             return -1;
         }

@@ -181,6 +181,10 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 						ToastUtlis.makeTextShort(ForgetPassWordActivity.this, msg);
 					}
 				} catch (JSONException e) {
+					ToastUtlis.makeTextLong(ForgetPassWordActivity.this,
+							getString(R.string.request_server_error));
+					myCount.cancel();
+					myCount.onFinish();
 					e.printStackTrace();
 				}
 			}
@@ -226,6 +230,8 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 					}
 					Log.d("修改密码成功：" + response);
 				} catch (JSONException e) {
+					ToastUtlis.makeTextLong(ForgetPassWordActivity.this,
+							R.string.request_server_error);
 					e.printStackTrace();
 				}
 			};

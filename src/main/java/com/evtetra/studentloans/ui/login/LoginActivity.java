@@ -215,6 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 } catch (JSONException e) {
+                    ToastUtlis.makeTextShort(LoginActivity.this, getString(R.string.login_fail));
                     e.printStackTrace();
                 }
 

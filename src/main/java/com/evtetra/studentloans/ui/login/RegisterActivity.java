@@ -290,6 +290,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(RegisterActivity.this, "获取验证码失败,请重试", Toast.LENGTH_LONG).show();
+					myCount.cancel();
+					myCount.onFinish();
 					e.printStackTrace();
 				}
 			}
@@ -344,6 +347,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 				} catch (JSONException e) {
+					ToastUtlis.makeTextShort(RegisterActivity.this, R.string.register_fail);
 					e.printStackTrace();
 				}
 			}

@@ -79,6 +79,7 @@ public class FeedBack extends BaseActivity implements android.view.View.OnClickL
                     params.put("userId", user.getRegId());
                     params.put("title", "android助学版意见反馈");
                     params.put("content", content);
+                    params.put("mobile", phoneEt.getText().toString().trim());
                     params.put("type", "1");
                     params.put("interfaceUser", "YOUR_INTERFACE_USER");
                     params.put("interfacePass", "YOUR_INTERFACE_PASS");
