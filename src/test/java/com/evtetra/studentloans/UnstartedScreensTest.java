@@ -1,6 +1,7 @@
 package com.evtetra.studentloans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -114,6 +116,14 @@ public class UnstartedScreensTest extends AppTestBase {
 		User user = new User(app);
 		assertEquals("张三", user.getRealName());
 		assertEquals("11010519491231002X", user.getCredentialNum());
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("TEST")) {
+			assertFalse(log.msg, log.msg.contains("11010519491231002X"));
+		}
+		// the back key refreshes too, and the page closes only once the answer is in
+		Activity back = Robolectric.buildActivity(YeepayWebViewActivity.class, intent).setup().get();
+		back.onBackPressed();
+		assertFalse(back.isFinishing());
+		waitFor(back::isFinishing);
 
 		Activity noRefresh = Robolectric.buildActivity(YeepayWebViewActivity.class,
 				new Intent(intent).putExtra("noRefreshData", true)).setup().get();

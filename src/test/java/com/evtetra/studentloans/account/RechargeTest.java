@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.evtetra.studentloans.R;
@@ -62,7 +64,7 @@ public class RechargeTest extends AccountTestBase {
 		assertEquals(88.5, balance(id), 0);
 	}
 
-	/** No amount, or none above zero, opens no order. */
+	/** No amount, or none above zero (a lone decimal point is none), opens no order. */
 	@Test
 	public void anEmptyOrZeroAmountIsRefused() throws Exception {
 		signUp(newMobile(), "abc123");
@@ -72,6 +74,23 @@ public class RechargeTest extends AccountTestBase {
 		((EditText) recharge.findViewById(R.id.money)).setText("0");
 		recharge.findViewById(R.id.recharge_btn).performClick();
 		assertEquals(recharge.getString(R.string.recharge_limint), ShadowToast.getTextOfLatestToast());
+		((EditText) recharge.findViewById(R.id.money)).setText(".");
+		recharge.findViewById(R.id.recharge_btn).performClick();
+		assertEquals(recharge.getString(R.string.recharge_limint), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(recharge).peekNextStartedActivity());
+	}
+
+	/** A payment result broadcast by another app (without the app's permission) is not taken for the plugin's. */
+	@Test
+	public void anotherAppsPaymentResultIsIgnored() throws Exception {
+		signUp(newMobile(), "abc123");
+		MyRecharge recharge = Robolectric.setupActivity(MyRecharge.class);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(recharge.getPackageManager()).installPackage(other);
+		recharge.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.merchant.demo.broadcast")
+				.addCategory(Intent.CATEGORY_DEFAULT).putExtra("upPay.Rsp", "{\"Status\":\"02\",\"Amount\":\"99.00\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(recharge).peekNextStartedActivity());
 	}
 }

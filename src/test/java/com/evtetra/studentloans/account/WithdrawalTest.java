@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,8 +17,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.evtetra.studentloans.R;
 import com.evtetra.studentloans.entity.User;
+import com.evtetra.studentloans.tool.RequestManager;
 import com.evtetra.studentloans.ui.homepage.HomeActivity;
 import com.evtetra.studentloans.ui.homepage.MemberSubmitSuccessActivity;
 import com.evtetra.studentloans.ui.myaccount.DepositActivity;
@@ -66,7 +70,7 @@ public class WithdrawalTest extends AccountTestBase {
 		assertEquals(180, balance(id), 0);
 	}
 
-	/** Checked on the phone: no amount, more than the balance (→ the offer to recharge), a malformed password. */
+	/** Checked on the phone: no amount (or a lone decimal point), more than the balance (→ the offer to recharge), a malformed password. */
 	@Test
 	public void amountAndPasswordAreCheckedBeforeSending() throws Exception {
 		customer("50");
@@ -80,6 +84,35 @@ public class WithdrawalTest extends AccountTestBase {
 		assertEquals(MyRecharge.class.getName(), nextStarted(deposit).getComponent().getClassName());
 		withdraw(deposit, "30", "12ab");
 		assertEquals("交易密码格式不正确", ShadowToast.getTextOfLatestToast());
+		withdraw(deposit, ".", TRADE_PW);
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** With the network gone the progress dialog closes: on the key request, and on the withdrawal itself. */
+	@Test
+	public void aNetworkFailureClosesTheProgressDialog() throws Exception {
+		customer("50");
+		DepositActivity deposit = openWithBalance(50);
+		Cache.Entry key = new Cache.Entry(); // the key as fetched just before the network went
+		key.data = post("/app/getAppKey").getBytes("UTF-8");
+		key.ttl = key.softTtl = Long.MAX_VALUE;
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			withdraw(deposit, "30", TRADE_PW);
+			awaitAnswer("/app/getAppKey");
+			assertEquals(deposit.getString(R.string.get_key_fail), ShadowToast.getTextOfLatestToast());
+			assertProgressDismissed();
+			RequestManager.getRequestQueue().getCache().put("0:http://203.0.113.10:80/app/getAppKey", key); // a GET's cache key
+			withdraw(deposit, "30", TRADE_PW);
+			awaitAnswer("/app/submitWithdrawal");
+			assertEquals(deposit.getString(R.string.get_info_fail), ShadowToast.getTextOfLatestToast());
+			assertProgressDismissed();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** A wrong password → the server's message; no trade password set (-666) → the security questions for a withdrawal. */

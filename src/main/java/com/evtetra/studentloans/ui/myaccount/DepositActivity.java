@@ -105,7 +105,13 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 				ToastUtlis.makeTextShort(this, getString(R.string.deposit_money));
 				return;
 			}
-			Float amounts=Float.valueOf(amount);
+			Float amounts;
+			try {
+				amounts=Float.valueOf(amount);
+			} catch (NumberFormatException e) {// 非数字（如单独的小数点）
+				ToastUtlis.makeTextShort(this, getString(R.string.deposit_money));
+				return;
+			}
 			if(userBalance<amounts){
 				showRechargeDialog();
 				return;
@@ -302,6 +308,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} catch (JSONException e) {
+					ToastUtlis.makeTextShort(DepositActivity.this, getString(R.string.get_bankinfo_fail));
 				}
 			}
 		};

@@ -51,6 +51,10 @@ public class MyRecharge extends BaseActivity implements View.OnClickListener {
 	 * 支付广播接收
 	 */
 	private BroadcastReceiver payecoPayBroadcastReceiver;
+	/**
+	 * 发送支付结果广播所需的权限（signature 级，清单中声明并申请）
+	 */
+	private static final String PAYECO_RESULT_PERMISSION = "com.evtetra.studentloans.permission.PAYECO_RESULT";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +111,12 @@ public class MyRecharge extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 
-			Float i = Float.valueOf(money);
+			Float i;
+			try {
+				i = Float.valueOf(money);
+			} catch (NumberFormatException e) {
+				i = 0f;// 非数字（如单独的小数点）按无效金额处理
+			}
 			if (i <= 0) {
 				ToastUtlis.makeTextShort(MyRecharge.this, getString(R.string.recharge_limint));
 				break;
@@ -271,7 +280,8 @@ public class MyRecharge extends BaseActivity implements View.OnClickListener {
 		filter.addAction("com.merchant.demo.broadcast");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-		registerReceiver(payecoPayBroadcastReceiver, filter);
+		// 只收本应用（支付插件在本应用内运行）发出的结果广播
+		registerReceiver(payecoPayBroadcastReceiver, filter, PAYECO_RESULT_PERMISSION, null);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class YeepayWebViewActivity extends BaseActivity implements View.OnClickL
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("TEST", response);
+                Log.d("TEST", "queryAppInformation answered");
                 progress.dismissProgress();
                 try {
                     JSONObject responseData = new JSONObject(response);
@@ -244,8 +244,7 @@ public class YeepayWebViewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        backListener();
+        backListener();// 不调用 super：由 backListener 或刷新完成后 finish
     }
 
     // webview的事件监听
