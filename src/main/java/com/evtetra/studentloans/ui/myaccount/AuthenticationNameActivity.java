@@ -181,6 +181,8 @@ public class AuthenticationNameActivity extends BaseActivity implements View.OnC
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtlis.makeTextShort(AuthenticationNameActivity.this,
+                            getString(R.string.authentication_name_fail));
                 }
             }
         };
@@ -264,6 +266,8 @@ public class AuthenticationNameActivity extends BaseActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtlis.makeTextShort(AuthenticationNameActivity.this,
+                            getString(R.string.get_userInfo_fail));
                 }
             }
         };

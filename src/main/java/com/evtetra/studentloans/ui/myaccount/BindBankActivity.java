@@ -241,6 +241,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtlis.makeTextShort(BindBankActivity.this, getString(R.string.get_bankinfo_fail));
 				}
 			}
 		};
@@ -454,6 +455,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					getProvinceSued = false;
 					e.printStackTrace();
+					ToastUtlis.makeTextShort(BindBankActivity.this, getString(R.string.bind_card_fail));
 				}
 			}
 		};

@@ -148,6 +148,8 @@ public class ChangeMobileFragment extends Fragment implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myCount.cancel();
+					myCount.onFinish();
 				}
 			}
 		};

@@ -579,10 +579,12 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 						}
 
 					} else {
+						confirmApply.setText(R.string.upload);
 						ToastUtlis.makeTextShort(MemberStructure.this, getString(R.string.upload_datum_fail));
 					}
 				} catch (JSONException e) {
 					loadDialog.dismissProgress();
+					confirmApply.setText(R.string.upload);
 					ToastUtlis.makeTextShort(MemberStructure.this, getString(R.string.upload_datum_fail));
 					e.printStackTrace();
 				}
@@ -598,6 +600,7 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 			{
 				Log.d("上传资料失败：" + error);
 				loadDialog.dismissProgress();
+				confirmApply.setText(R.string.upload);
 				ToastUtlis.makeTextShort(MemberStructure.this,getString(R.string.upload_datum_fail));
 			}
 		};
@@ -653,7 +656,8 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					loadLl.setVisibility(View.GONE);
+					ToastUtlis.makeTextShort(MemberStructure.this,getString(R.string.request_fail));
 				}
 
 			}
@@ -1002,6 +1006,8 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 								} else {
 									ToastUtlis.makeTextShort(MemberStructure.this,getString(R.string.img_upload_fail));
 								}
+							} else {
+								ToastUtlis.makeTextShort(MemberStructure.this,getString(R.string.img_upload_fail));
 							}
 
 						} catch (JSONException e) {
@@ -1101,6 +1107,8 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadDialog.dismissProgress();
+					ToastUtlis.makeTextShort(MemberStructure.this, getString(R.string.upload_datum_fail));
 				}
 			}
 		};

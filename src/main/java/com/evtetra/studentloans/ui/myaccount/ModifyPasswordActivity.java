@@ -139,6 +139,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 					Log.d("修改密码成功：" + response);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtlis.makeTextShort(ModifyPasswordActivity.this, getString(R.string.modify_pw_fail));
 				}
 			}
 		};

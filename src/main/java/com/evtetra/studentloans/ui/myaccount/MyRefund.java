@@ -276,6 +276,8 @@ public class MyRefund extends BaseFragmentActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					refundFragment.setData(null);
+					payFragment.setData(null);
 				}
 			}
 		};

@@ -38,7 +38,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				}else if("0000".equals(respCode)){
 					
 				}else{
-					String respDesc = json.getString("respDesc");
+					String respDesc = json.optString("respDesc");
 					ll.addView(getRow("错误码", respCode));
 					ll.addView(getRow("错误消息", respDesc));
 					return;
@@ -99,6 +99,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ll.addView(getRow("错误消息", mPayResult));
 		}
 
 	

@@ -369,8 +369,13 @@ public class SetQueTraderPwActivity extends BaseActivity implements
 								}
 							}
 						}
+					} else {
+						loadLl.setVisibility(View.GONE);
+						ToastUtlis.makeTextShort(SetQueTraderPwActivity.this,
+								getString(R.string.get_safe_ques_fail));
 					}
 				} catch (JSONException j) {
+					loadLl.setVisibility(View.GONE);
 					ToastUtlis.makeTextShort(SetQueTraderPwActivity.this,
 							getString(R.string.get_safe_ques_fail));
 				}
@@ -387,6 +392,7 @@ public class SetQueTraderPwActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.d("获取问题失败：" + error);
+				loadLl.setVisibility(View.GONE);
 				ToastUtlis.makeTextShort(SetQueTraderPwActivity.this,
 						getString(R.string.get_safe_ques_fail));
 			}

@@ -355,6 +355,7 @@ public class InPaymentFragment extends Fragment implements View.OnClickListener{
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtlis.makeTextShort(activity, activity.getString(R.string.get_bankinfo_fail));
 				}
 			}
 			
