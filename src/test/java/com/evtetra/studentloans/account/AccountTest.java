@@ -1,11 +1,13 @@
 package com.evtetra.studentloans.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -39,6 +41,9 @@ public class AccountTest extends AccountTestBase {
 		assertEquals(56.78f, user.getFreezeBalance(), 0);
 		assertTrue(user.getBankBind() && user.getPayPw());
 		assertEquals(id, user.getRegId());
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("LOG")) { // the account data stays out of the log
+			assertFalse(log.msg, log.msg.contains("personalData"));
+		}
 	}
 
 	/** J12: account funds show what the tab stored, the total with no float error. */

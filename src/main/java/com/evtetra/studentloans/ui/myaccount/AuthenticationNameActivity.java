@@ -206,7 +206,7 @@ public class AuthenticationNameActivity extends BaseActivity implements View.OnC
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("用户资料：" + response);
+                Log.d("用户资料已返回");
                 loadingLayout.setVisibility(View.GONE);
                 try {
                     JSONObject responseJson = new JSONObject(response);

@@ -304,7 +304,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onResponse(String response) {
-				Log.d("用户资料：" + response);
+				Log.d("用户资料已返回");
 				try {
 					JSONObject responseJson = (JSONObject) new JSONObject(
 							response);
