@@ -35,7 +35,7 @@ import com.evtetra.studentloans.ui.homepage.IdInformationActivity;
 import com.evtetra.studentloans.ui.homepage.MemberSubmitSuccessActivity;
 import com.evtetra.studentloans.ui.homepage.StudentIdInformationActivity;
 
-/** J8 the help-students application: school, ID-card and student-card photos, submit; and its checks. */
+/** The help-students application: school, ID-card and student-card photos, submit; and its checks. */
 public class HelpStudentsTest extends AppTestBase {
 
 	/**

@@ -22,7 +22,7 @@ import com.evtetra.studentloans.ui.login.LoginActivity;
 import com.evtetra.studentloans.ui.myaccount.MyAccount;
 import com.evtetra.studentloans.view.MyViewPager;
 
-/** J1 the home tab: banners and news from the server, their pages, and the four shortcuts. */
+/** The home tab: banners and news from the server, their pages, and the four shortcuts. */
 public class HomeTest extends AppTestBase {
 
 	private static HomeActivity home() {

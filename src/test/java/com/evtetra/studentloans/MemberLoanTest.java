@@ -49,7 +49,7 @@ import com.evtetra.studentloans.ui.homepage.MemberSubmitSuccessActivity;
 import com.evtetra.studentloans.ui.myaccount.BorrowingRecordActivity;
 import com.evtetra.studentloans.ui.myaccount.MemberStructure;
 
-/** J6 member loan, J9 application records, J10 borrowing records, and the rules they rest on. */
+/** Member loan, application records, borrowing records, and the rules they rest on. */
 public class MemberLoanTest extends AppTestBase {
 
 	/** Uploads a picture as MemberStructure does (xUtils multipart, field imgFile) and returns its server path. */
@@ -119,7 +119,7 @@ public class MemberLoanTest extends AppTestBase {
 		assertEquals("1000.00", record.getString("amount"));
 		assertEquals("学费", record.getString("title"));
 		assertEquals("申请中", record.getString("STATUS"));
-		server.approveLoans(regId); // granted, the loan is owed as the form said (issue 15 item 2)
+		server.approveLoans(regId); // granted, the loan is owed as the form said
 		assertEquals("1010.00", new JSONObject(post("/app/getRepaymentrecords", "userId", regId)).getJSONObject("data")
 				.getString("capital_interest_sum"));
 	}

@@ -37,7 +37,7 @@ import com.evtetra.studentloans.ui.myaccount.MyInvst;
 import com.evtetra.studentloans.utils.Store;
 import com.evtetra.studentloans.view.NumberProgressBar;
 
-/** J24-J28: the More tab (feedback, introduce, hotline, update check) and My Account's investments. */
+/** The More tab (feedback, introduce, hotline, update check) and My Account's investments. */
 public class MoreJobsTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -108,7 +108,7 @@ public class MoreJobsTest extends AppTestBase {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
-		// the app never asks for CALL_PHONE at run time: it targets an SDK that grants it at install (issue 15 item 3)
+		// the app never asks for CALL_PHONE at run time: it targets an SDK that grants it at install
 		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
 	}
 

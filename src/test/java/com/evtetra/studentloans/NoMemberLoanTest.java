@@ -21,7 +21,7 @@ import com.evtetra.studentloans.ui.homepage.HomeActivity;
 import com.evtetra.studentloans.ui.homepage.NoMemberChannel;
 import com.evtetra.studentloans.ui.homepage.NoMemberSubmitSuccessActivity;
 
-/** J7 the non-member loan form (no login), its field checks and the server's refusal of a repeat. */
+/** The non-member loan form (no login), its field checks and the server's refusal of a repeat. */
 public class NoMemberLoanTest extends AppTestBase {
 
 	/** The form, once the product the server offers (/queryIsBorrow) has arrived. */

@@ -33,7 +33,7 @@ import com.evtetra.studentloans.ui.myaccount.TradePwActivity;
 import com.evtetra.studentloans.ui.myaccount.UserInfo;
 import com.evtetra.studentloans.utils.DES;
 
-/** J18-J23: the account settings reached from UserInfo (and the recharge/withdrawal gate). */
+/** The account settings reached from UserInfo (and the recharge/withdrawal gate). */
 public class SettingsJobsTest extends AppTestBase {
 	private static final String ID_NUMBER = "11010519491231002X";
 	private final Application app = RuntimeEnvironment.getApplication();

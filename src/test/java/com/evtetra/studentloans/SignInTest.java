@@ -30,7 +30,7 @@ import com.evtetra.studentloans.ui.myaccount.MemberStructure;
 import com.evtetra.studentloans.utils.DES;
 import com.evtetra.studentloans.view.LockPatternView;
 
-/** J2 log in, J3 register, J4 forgotten password, J5 gesture screen, and the refusals they rest on. */
+/** Log in, register, forgotten password, gesture screen, and the refusals they rest on. */
 public class SignInTest extends AppTestBase {
 
 	private static User user() {

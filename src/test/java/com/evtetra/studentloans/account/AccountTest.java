@@ -19,7 +19,7 @@ import com.evtetra.studentloans.ui.myaccount.BindBankActivity;
 import com.evtetra.studentloans.ui.myaccount.MyAccount;
 import com.evtetra.studentloans.ui.myaccount.SetQueTraderPwActivity;
 
-/** J11 the My Account tab, J12 account funds, and the tab's gate to recharge and withdrawal. */
+/** The My Account tab, account funds, and the tab's gate to recharge and withdrawal. */
 public class AccountTest extends AccountTestBase {
 
 	/** 69.12 paid in, 56.78 of it asked out: 12.34 available, 56.78 frozen (as floats they sum to 69.119995). */
@@ -29,7 +29,7 @@ public class AccountTest extends AccountTestBase {
 		return id;
 	}
 
-	/** J11; the total shown is balance plus frozen (issue 9 item 7), with no float error (issue 15 item 1). */
+	/** The total shown is balance plus frozen, with no float error. */
 	@Test
 	public void accountTabShowsTheServersBalanceAndProfile() throws Exception {
 		String id = userWithFrozenMoney();
@@ -46,7 +46,7 @@ public class AccountTest extends AccountTestBase {
 		}
 	}
 
-	/** J12: account funds show what the tab stored, the total with no float error. */
+	/** Account funds show what the tab stored, the total with no float error. */
 	@Test
 	public void accountFundsShowTotalAvailableAndFrozen() throws Exception {
 		userWithFrozenMoney();

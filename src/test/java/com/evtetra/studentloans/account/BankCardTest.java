@@ -21,7 +21,7 @@ import com.evtetra.studentloans.ui.myaccount.BindBankActivity;
 import com.evtetra.studentloans.ui.myaccount.DepositActivity;
 import com.evtetra.studentloans.ui.myaccount.SetQueTraderPwActivity;
 
-/** J13 binding a bank card: the pickers fed by the server, the checks, and where binding leads. */
+/** Binding a bank card: the pickers fed by the server, the checks, and where binding leads. */
 public class BankCardTest extends AccountTestBase {
 
 	private BindBankActivity open(int code) throws Exception {
@@ -46,7 +46,7 @@ public class BankCardTest extends AccountTestBase {
 		((EditText) bind.findViewById(R.id.card_num)).setText(card);
 	}
 
-	/** J13: bound from the withdrawal gate (code 2) with a trade password set → on to the withdrawal. */
+	/** Bound from the withdrawal gate (code 2) with a trade password set → on to the withdrawal. */
 	@Test
 	public void bindingACardGoesOnToTheWithdrawal() throws Exception {
 		String id = signUp(newMobile(), "abc123");
@@ -64,7 +64,7 @@ public class BankCardTest extends AccountTestBase {
 				+ " " + card.getString("bankName") + " " + card.getString("province") + " " + card.getString("city"));
 	}
 
-	/** The city field lists the chosen province's cities (issue 9 item 4: the check is on cityList). */
+	/** The city field lists the chosen province's cities (the check is on cityList). */
 	@Test
 	public void citySheetListsTheChosenProvincesCities() throws Exception {
 		signUp(newMobile(), "abc123");

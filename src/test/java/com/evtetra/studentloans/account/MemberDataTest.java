@@ -37,7 +37,7 @@ import com.evtetra.studentloans.entity.User;
 import com.evtetra.studentloans.ui.myaccount.MemberStructure;
 import com.soundcloud.android.crop.CropImageActivity;
 
-/** J17 member data: the fields, the four photos (camera or picker → crop → upload), saving and reopening. */
+/** Member data: the fields, the four photos (camera or picker → crop → upload), saving and reopening. */
 public class MemberDataTest extends AccountTestBase {
 
 	/**
@@ -136,7 +136,7 @@ public class MemberDataTest extends AccountTestBase {
 		return member;
 	}
 
-	/** J17: as My Account opens it; saved, then reopened filled in from the server. */
+	/** As My Account opens it; saved, then reopened filled in from the server. */
 	@Test
 	public void memberDataIsSavedAndComesBackFilledIn() throws Exception {
 		signUp(newMobile(), "abc123");

@@ -21,7 +21,7 @@ import com.evtetra.studentloans.ui.myaccount.MyRecharge;
 import com.evtetra.studentloans.ui.myaccount.ResultActivity;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 
-/** J14 recharge: the order, the payment plugin's answer, the result screen and the balance. */
+/** Recharge: the order, the payment plugin's answer, the result screen and the balance. */
 public class RechargeTest extends AccountTestBase {
 
 	@After
@@ -42,7 +42,7 @@ public class RechargeTest extends AccountTestBase {
 		return texts(Robolectric.buildActivity(ResultActivity.class, result).setup().get().findViewById(R.id.ll_result_content));
 	}
 
-	/** J14: from the account tab; the stand-in takes no money, so the order shows unpaid and nothing is credited. */
+	/** From the account tab; the stand-in takes no money, so the order shows unpaid and nothing is credited. */
 	@Test
 	public void rechargeShowsTheUnpaidOrderAndLeavesTheBalance() throws Exception {
 		String id = customer("20");

@@ -27,7 +27,7 @@ import com.evtetra.studentloans.entity.User;
 import com.evtetra.studentloans.ui.myaccount.MyRecharge;
 import com.evtetra.studentloans.ui.myaccount.MyRefund;
 
-/** J16 repayment: the bills in both tabs, repaying the tapped one, and the server's refusals. */
+/** Repayment: the bills in both tabs, repaying the tapped one, and the server's refusals. */
 public class RepaymentTest extends AccountTestBase {
 
 	/** A member-data photo uploaded as MemberStructure uploads it; its server path. */
@@ -83,7 +83,7 @@ public class RepaymentTest extends AccountTestBase {
 		return ((TextView) row.findViewById(R.id.date)).getText().toString();
 	}
 
-	/** J16: one bill open; the header, the row and the repay dialog show what repaying it charges (issue 15 item 2). */
+	/** One bill open; the header, the row and the repay dialog show what repaying it charges. */
 	@Test
 	public void repayingTheBillChargesWhatTheDialogShowsAndMovesItToRepaid() throws Exception {
 		String id = borrower();

@@ -28,7 +28,7 @@ import com.evtetra.studentloans.ui.myaccount.MyRecharge;
 import com.evtetra.studentloans.ui.myaccount.SetQueTraderPwActivity;
 import com.evtetra.studentloans.view.MyProgressDialog;
 
-/** J15 withdrawal: the amount against the balance, the trade password, and the server's answers. */
+/** Withdrawal: the amount against the balance, the trade password, and the server's answers. */
 public class WithdrawalTest extends AccountTestBase {
 
 	private void withdraw(DepositActivity deposit, String amount, String password) {
@@ -45,14 +45,14 @@ public class WithdrawalTest extends AccountTestBase {
 		return deposit;
 	}
 
-	/** The progress dialog is down once the answer is in (issue 9 item 3). */
+	/** The progress dialog is down once the answer is in. */
 	private static void assertProgressDismissed() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog instanceof MyProgressDialog && dialog.isShowing());
 		}
 	}
 
-	/** J15: from the account tab; the right trade password → the success screen, the amount taken from the balance. */
+	/** From the account tab; the right trade password → the success screen, the amount taken from the balance. */
 	@Test
 	public void withdrawalWithTheRightPasswordIsSubmitted() throws Exception {
 		String id = customer("300");
