@@ -175,16 +175,16 @@ public class User {
 		return store.getString("bankCard");
 	}
 	
-	public void setBankCard(String gender) {
-		store.setString("bankCard", gender);
+	public void setBankCard(String bankCard) {
+		store.setString("bankCard", bankCard);
 	}
 	
 	public String getBankName() {
 		return store.getString("bankname");
 	}
 	
-	public void setBankName(String gender) {
-		store.setString("bankname", gender);
+	public void setBankName(String bankName) {
+		store.setString("bankname", bankName);
 	}
 	
 	public String getIcon() {
@@ -207,16 +207,16 @@ public class User {
 		return store.getString("marital");
 	}
 	
-	public void setMarital(String amountCollected) {
-		store.setString("marital", amountCollected);
+	public void setMarital(String marital) {
+		store.setString("marital", marital);
 	}
 	
 	public String getAge() {
 		return store.getString("age");
 	}
 	
-	public void setAge(String amountCollected) {
-		store.setString("age", amountCollected);
+	public void setAge(String age) {
+		store.setString("age", age);
 	}
 	
 	public String getProvince() {

@@ -19,7 +19,7 @@ public class ChooseImageUtils {
     public final static int RESIZE_REQUEST_CODE = 0x02;
 
     //图片后缀与图片名
-    private String Image = ".jpg";
+    private String imageSuffix = ".jpg";
     private String ImageName;
     
     private File image;
@@ -29,7 +29,7 @@ public class ChooseImageUtils {
     
     public ChooseImageUtils(Activity activity) {
         this.activity = activity;
-        ImageName = UUID.randomUUID().toString() + Image;
+        ImageName = UUID.randomUUID().toString() + imageSuffix;
     }
 
     /**
@@ -58,7 +58,7 @@ public class ChooseImageUtils {
                         intent.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getImageUri()));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getImageFile()));
                         //crop为true是设置在开启的intent中设置显示的view可以剪切
                         intent.putExtra("crop", "true");
 
@@ -80,7 +80,7 @@ public class ChooseImageUtils {
      * @description 获取保存图片的文件
      */
 
-    public File getImageUri() {
+    public File getImageFile() {
         image =new File(Environment.getExternalStorageDirectory().toString()+
                 "/zhexuedai/cache/images/", ImageName);
         return image;

@@ -26,9 +26,9 @@ public class MyCount extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long paramLong) {
+    public void onTick(long millisUntilFinished) {
         text.setClickable(false);// 设置不能点击
-        text.setText((paramLong / 1000) + "秒后重发");// 设置倒计时时间
+        text.setText((millisUntilFinished / 1000) + "秒后重发");// 设置倒计时时间
     }
 
 }
