@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.evtetra.studentloans.R;
@@ -21,7 +22,7 @@ public class Mydialog {
 	}
 	public void show(){
 		View view = LayoutInflater.from(context).inflate(R.layout.mydia, null);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(view);
 		dialog.show();
 		

@@ -37,9 +37,9 @@ public class RequestManager {
 			synchronized (RequestManager.class) {
 				if (mImageLoader == null) {
 					// 获取虚拟机最大可用内存
-					int memClass = (int)Runtime.getRuntime().maxMemory();
+					int maxMemory = (int)Runtime.getRuntime().maxMemory();
 					// 最大内存的1/8
-					int cacheSize = memClass / 8;
+					int cacheSize = maxMemory / 8;
 					// 实例化图片缓存实例
 					mImageLoader = new ImageLoader(mRequestQueue, 
 							new LruImageCache(context, cacheSize, "bitmap",

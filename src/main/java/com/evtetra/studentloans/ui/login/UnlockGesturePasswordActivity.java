@@ -67,8 +67,8 @@ public class UnlockGesturePasswordActivity extends Activity {
 
 		headPortrait.setDefaultImageResId(R.mipmap.renxiang);
 
-		User user1 = new User(this);
-		String iconUrl = user1.getIcon();
+		User user = new User(this);
+		String iconUrl = user.getIcon();
 		if (!TextUtils.isEmpty(iconUrl)) {
 			headPortrait.setImageUrl(iconUrl, RequestManager.getImageLoader());
 		}
@@ -81,8 +81,8 @@ public class UnlockGesturePasswordActivity extends Activity {
 				Intent intent = new Intent(UnlockGesturePasswordActivity.this, LoginActivity.class);
 				intent.putExtra("forgetPassWord",true);
 				startActivity(intent);
-				User user1 = new User(UnlockGesturePasswordActivity.this);
-				user1.clearUserInfo();
+				User user = new User(UnlockGesturePasswordActivity.this);
+				user.clearUserInfo();
 				ToastUtlis.makeTextLong(UnlockGesturePasswordActivity.this, "手势密码已清除，请重新登录");
 				finish();
 			}
@@ -103,8 +103,8 @@ public class UnlockGesturePasswordActivity extends Activity {
 				Intent intent = new Intent(UnlockGesturePasswordActivity.this, LoginActivity.class);
 				intent.putExtra("forgetPassWord",true);
 				startActivity(intent);
-				User user1 = new User(UnlockGesturePasswordActivity.this);
-				user1.clearUserInfo();
+				User user = new User(UnlockGesturePasswordActivity.this);
+				user.clearUserInfo();
 				ToastUtlis.makeTextLong(UnlockGesturePasswordActivity.this, "手势密码已清除，请重新登录");
 				finish();
 			}

@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedBack extends BaseActivity implements android.view.View.OnClickListener {
+public class FeedBack extends BaseActivity implements View.OnClickListener {
     private TextView title;
     private ImageView back;
     private EditText contentEt, phoneEt;
@@ -90,7 +90,7 @@ public class FeedBack extends BaseActivity implements android.view.View.OnClickL
         }
     }
 
-    private void requestNetwork(Map params) {
+    private void requestNetwork(Map<String, String> params) {
         dialog.show();
         StringBuffer url = new StringBuffer("http://203.0.113.10:80").append("/app/saveFeedback");
         StringRequest request = new StringRequest(Request.Method.POST, url.toString(), onSuccess(),

@@ -142,8 +142,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     Intent i = new Intent(getActivity(), LoginActivity.class);
                     startActivity(i);
                 } else {
-                    Intent intent5 = new Intent(getActivity(), MembeRapply.class);
-                    startActivity(intent5);
+                    Intent intent = new Intent(getActivity(), MembeRapply.class);
+                    startActivity(intent);
                 }
                 break;
 
@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -322,8 +322,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            int park = position % views.size();
-            final HomeImageEnity enity = views.get(park);
+            int realPosition = position % views.size();
+            final HomeImageEnity enity = views.get(realPosition);
             String url = enity.getPath();
             NetworkImageView img = new NetworkImageView(mContext);
             img.setTag(position);
@@ -339,18 +339,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         startInforPager(regUrl);
                 }
             });
-            ((ViewPager) container).addView(img, 0);
+            container.addView(img, 0);
             return img;
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 }

@@ -273,10 +273,9 @@ public class InPaymentFragment extends Fragment implements View.OnClickListener{
 		activity.executeRequest(new StringRequest(Request.Method.POST, url, getBankInfoSuccess(), getBankInfoFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams apiParams = new ApiParams().with("userId", user.getRegId())
+				return new ApiParams().with("userId", user.getRegId())
 						.with("interfaceUser", "your_interface_user")
 						.with("interfacePass", "your_interface_pass");
-				return apiParams;
 			}
 		});
 	}

@@ -49,7 +49,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	private TextView title;
 	private ImageView back;
 	private TableRow checkUpdata;
-	private TextView versionCode;
+	private TextView versionTv;
 	
 	private User user;
 	private StoreHelper store;
@@ -88,8 +88,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		back = (ImageView) view.findViewById(R.id.iv_return);
 		back.setVisibility(View.GONE);
 		checkUpdata = (TableRow) view.findViewById(R.id.check_updata);
-		versionCode = (TextView) view.findViewById(R.id.version);
-		versionCode.setText(StudentLoanApplication.getApplicationInstance().getCurrentVersionName());
+		versionTv = (TextView) view.findViewById(R.id.version);
+		versionTv.setText(StudentLoanApplication.getApplicationInstance().getCurrentVersionName());
 		checkUpdata.setOnClickListener(this);
 		Hotline.setOnClickListener(this);
 		fell_back.setOnClickListener(this);

@@ -255,7 +255,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 				Log.d("获取银行卡信息成功：" + response);
 				dialog.dismissProgress();
 				try {
-					JSONObject responseJson = (JSONObject) new JSONObject(
+					JSONObject responseJson = new JSONObject(
 							response);
 					if (responseJson.has("data")) {
 						JSONObject dataJSONobject = responseJson
@@ -306,7 +306,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 			public void onResponse(String response) {
 				Log.d("用户资料已返回");
 				try {
-					JSONObject responseJson = (JSONObject) new JSONObject(
+					JSONObject responseJson = new JSONObject(
 							response);
 					int code = ParseJsonDataUtils
 							.parseInt(responseJson, "code");

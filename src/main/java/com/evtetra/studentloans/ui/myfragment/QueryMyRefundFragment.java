@@ -22,7 +22,7 @@ import java.util.List;
 public class QueryMyRefundFragment extends Fragment{
 	private LinearLayout loading;
 	private LinearLayout noData;
-	private com.evtetra.studentloans.ui.myaccount.MyRefund activity;
+	private MyRefund activity;
 	private PaidDebtAdapter paidDebtAdapter;
 	private ListView paidDebtList;
 	private ViewStub viewStub;
