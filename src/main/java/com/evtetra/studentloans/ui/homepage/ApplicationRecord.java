@@ -93,10 +93,10 @@ public class ApplicationRecord extends BaseActivity implements View.OnClickListe
 		progressdialog.show();
 		
 		user = new User(this);
-		Request();
+		requestRecord();
 	}
 
-	private void Request() {
+	private void requestRecord() {
 		request = new StringRequest(Request.Method.POST, record_Url, onSuccess(),
 				onFailure()) {
 			/**

@@ -54,9 +54,9 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 	private String university_url,default_university_url,save_url,url_downPhoto;
 	private String product_id, product_name, product_money, product_time, repaymentmethod,referee,type;
 	private User user;
-	private String path2;
-	private String path3;
-	private String path5;
+	private String path12;
+	private String path13;
+	private String path15;
 	private String path4;
 	private final int RESULTCODE=0x123;
 	private String strVer;
@@ -121,11 +121,10 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams params=new ApiParams()
+				return new ApiParams()
 									.with("interfaceUser", "YOUR_INTERFACE_USER")
 									.with("interfacePass", "YOUR_INTERFACE_PASS")
 									.with("reg_id", user.getRegId());
-				return params;
 			}
 			
 		};
@@ -157,8 +156,8 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 				
 				Log.i("123大学", data.toString());
 				try {
-					JSONObject data1=new JSONObject(data);
-					if (data1.has("message")) { //将信息加入到messages集合中
+					JSONObject responseJson=new JSONObject(data);
+					if (responseJson.has("message")) { //将信息加入到messages集合中
 						Gson gson=new Gson();
 						Map messages=gson.fromJson(data, Map.class);
 						JSONObject objstr=new JSONObject(messages.get("message").toString());
@@ -189,11 +188,10 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams params=new ApiParams()
+				return new ApiParams()
 									.with("interfaceUser", "YOUR_INTERFACE_USER")
 									.with("interfacePass", "YOUR_INTERFACE_PASS")
 									.with("reg_id", user.getRegId());
-				return params;
 			}
 		};
 		executeRequest(request);
@@ -218,9 +216,9 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 			public void onResponse(String data) {
 				Log.i("123图片地址", data.toString());
 				try {
-					JSONObject data1=new JSONObject(data);
-					if (data1.has("message")) { //message为JSON文本或JSON对象
-						JSONObject objstr=new JSONObject(data1.get("message").toString());
+					JSONObject responseJson=new JSONObject(data);
+					if (responseJson.has("message")) { //message为JSON文本或JSON对象
+						JSONObject objstr=new JSONObject(responseJson.get("message").toString());
 						if (objstr.has("listMap")) {
 							JSONArray array=objstr.getJSONArray("listMap");
 							for (int i = 0; i < array.length(); i++) {
@@ -228,26 +226,26 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 								type=obj.getString("datum_type");
 								if ("15".equals(type)) {
 									if (obj.has("path")) {
-										path5 = obj.getString("path");
+										path15 = obj.getString("path");
 									}
 								}
 								if ("12".equals(type)) {
 									if (obj.has("path")) {
-										path2 = obj.getString("path");
+										path12 = obj.getString("path");
 									}
 								}
 								if ("13".equals(type)) {
 									if (obj.has("path")) {
-										path3 = obj.getString("path");
+										path13 = obj.getString("path");
 									}
 								}
 							}
-							if (TextUtils.isEmpty(path2)||TextUtils.isEmpty(path3)) {
+							if (TextUtils.isEmpty(path12)||TextUtils.isEmpty(path13)) {
 								tv_PhotoId.setText(R.string.un_upload);
 							}else {
 								tv_PhotoId.setText(R.string.upload);
 								}
-							if (TextUtils.isEmpty(path5)) {
+							if (TextUtils.isEmpty(path15)) {
 								tv_StudentId.setText(R.string.un_upload);
 							}else {
 								tv_StudentId.setText(R.string.upload);
@@ -324,7 +322,7 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams params=new ApiParams()
+				return new ApiParams()
 									.with("interfaceUser", "YOUR_PARTNER_INTERFACE_USER")
 									.with("interfacePassword", "YOUR_PARTNER_INTERFACE_PASS")
 									.with("principal", product_money)
@@ -337,7 +335,6 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 									.with("borrepayment", repaymentmethod)
 									.with("reg_id", user.getRegId())
 									.with("referee", referee);
-				return params;
 			}
 			
 		};
@@ -361,9 +358,9 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 			public void onResponse(String data) {
 				Log.i("1111111111111", data.toString());
 				try {
-					JSONObject data2=new JSONObject(data);
-					if (data2.has("message")) {
-						String mes= data2.getString("message");
+					JSONObject responseJson=new JSONObject(data);
+					if (responseJson.has("message")) {
+						String mes= responseJson.getString("message");
 						if (TextUtils.equals(mes, "applySuccess")) {
 							ToastUtlis.makeTextLong(HelpStudentsActivity.this, getString(R.string.member_submit_success));		
 							Intent intent=new Intent(HelpStudentsActivity.this, MemberSubmitSuccessActivity.class);
@@ -394,8 +391,8 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 				Log.i("111111111111111", data.toString());
 				progressdialog.dismissProgress();
 				try {
-					JSONObject data1=new JSONObject(data);
-					if (data1.has("message")) { //将信息加入到messages集合中
+					JSONObject responseJson=new JSONObject(data);
+					if (responseJson.has("message")) { //将信息加入到messages集合中
 						Gson gson=new Gson();
 						Map messages=gson.fromJson(data, Map.class);
 						if (messages.get("message").toString().contains("listMap")) {
@@ -449,10 +446,9 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 		StringRequest request=new StringRequest(Method.POST, university_url, onSuccess(), onFailure()){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams params=new ApiParams()
+				return new ApiParams()
 					.with("interfaceUser", "YOUR_PARTNER_INTERFACE_USER")
 					.with("interfacePass", "YOUR_PARTNER_INTERFACE_PASS");
-				return params;
 			}
 		};
 		executeRequest(request);
@@ -477,7 +473,7 @@ public class HelpStudentsActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 291) {
+		if (resultCode == RESULTCODE) {
 			String checkSchoolName = data.getStringExtra("checkSchoolName");
 			if (!TextUtils.isEmpty(checkSchoolName)) {
 				schools.setText(checkSchoolName);

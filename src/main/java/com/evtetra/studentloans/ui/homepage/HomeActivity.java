@@ -200,7 +200,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 					transaction.remove(myAccountFragment);
 					transaction.commitAllowingStateLoss();
 				}
-				switchovewNav(1);
+				switchovewNav(HOME);
 			}
 		}
 		

@@ -31,6 +31,7 @@ import com.evtetra.studentloans.utils.ToastUtlis;
 import com.evtetra.studentloans.view.ActionSheetDialog;
 import com.evtetra.studentloans.view.MyProgressDialog;
 import com.evtetra.studentloans.volley.AuthFailureError;
+import com.evtetra.studentloans.volley.Request;
 import com.evtetra.studentloans.volley.Response;
 import com.evtetra.studentloans.volley.VolleyError;
 import com.evtetra.studentloans.volley.toolbox.NetworkImageView;
@@ -129,12 +130,11 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
 
     private void requestPhoto() {
         progress.show();
-        executeRequest(new StringRequest(1, url_downPhoto, onPhotoSuccess(), onPhotoFailure()) {
+        executeRequest(new StringRequest(Request.Method.POST, url_downPhoto, onPhotoSuccess(), onPhotoFailure()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                ApiParams ap = new ApiParams().with("interfaceUser", "YOUR_INTERFACE_USER")
+                return new ApiParams().with("interfaceUser", "YOUR_INTERFACE_USER")
                         .with("interfacePass", "YOUR_INTERFACE_PASSWORD").with("reg_id",user.getRegId());
-                return ap;
             }
         });
 
@@ -156,10 +156,10 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
             private String type;
 
             @Override
-            public void onResponse(String s) {
-                Log.i("12345图片地址",s.toString());
+            public void onResponse(String response) {
+                Log.i("12345图片地址",response.toString());
                 try {
-                    JSONObject jsonobj = new JSONObject(s);
+                    JSONObject jsonobj = new JSONObject(response);
                     if (jsonobj.has("message")){
                         // 获得message里的map（message为JSON文本或JSON对象）
                         JSONObject dataobj = new JSONObject(jsonobj.get("message").toString());
@@ -172,16 +172,14 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
                                 if ("12".equals(type) && dataary.has("path")){
                                     // 路径
                                     path12 = dataary.getString("path");
-                                    StringBuffer sb = new StringBuffer();
-                                    String iconUrl = sb.append("http://www.images.example/upload/").append(path12).toString();
+                                    String iconUrl = new StringBuffer().append("http://www.images.example/upload/").append(path12).toString();
                                     Log.i("12345正面",iconUrl);
                                     iv_FrontId.setImageUrl(iconUrl, RequestManager.getImageLoader());
                                     photozm = true;
                                 }
                                 if ("13".equals(type) && dataary.has("path")){
                                     path13 = dataary.getString("path");
-                                    StringBuffer sb = new StringBuffer();
-                                    String iconUrl = sb.append("http://www.images.example/upload/").append(path13).toString();
+                                    String iconUrl = new StringBuffer().append("http://www.images.example/upload/").append(path13).toString();
                                     Log.i("12345反面",iconUrl);
                                     iv_FanMianId.setImageUrl(iconUrl, RequestManager.getImageLoader());
                                     photofm = true;
@@ -348,8 +346,7 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
      * @Input:@param filePath（存放图片的整体路径、含文件名）
      */
     private void uploadImage1(String imageName, String filePath) {
-        StringBuffer sbb = new StringBuffer().append("http://203.0.113.10:80").append("/app/uploadImage");
-        String uploadHost = sbb.toString();
+        String uploadHost = new StringBuffer().append("http://203.0.113.10:80").append("/app/uploadImage").toString();
         RequestParams params = new RequestParams();
         params.addBodyParameter("file_type", "12");
         params.addBodyParameter("file_name", imageName);
@@ -407,8 +404,7 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
      * @Input:@param filePath（存放图片的整体路径、含文件名）
      */
     private void uploadImage2(String imageName, String filePath) {
-        StringBuffer sbb = new StringBuffer().append("http://203.0.113.10:80").append("/app/uploadImage");
-        String uploadHost = sbb.toString();
+        String uploadHost = new StringBuffer().append("http://203.0.113.10:80").append("/app/uploadImage").toString();
         RequestParams params = new RequestParams();
         params.addBodyParameter("file_type", "13");
         params.addBodyParameter("file_name", imageName);
@@ -467,8 +463,7 @@ public class IdInformationActivity extends BaseActivity implements View.OnClickL
      * @Input:@param filePath（存放图片的整体路径、含文件名）
      */
     private void uploadImage3(String imageName, String filePath) {
-        StringBuffer sbb = new StringBuffer().append("http://203.0.113.10:80").append("/app/uploadImage");
-        String uploadHost = sbb.toString();
+        String uploadHost = new StringBuffer().append("http://203.0.113.10:80").append("/app/uploadImage").toString();
         RequestParams params = new RequestParams();
         params.addBodyParameter("file_type", "14");
         params.addBodyParameter("file_name", imageName);

@@ -312,7 +312,7 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 	 * 获取产品数据
 	 */
 	private void productRequestData() {
-		String product_url = new StringBuilder().append("http://203.0.113.10:80").append("/app/getLoanData").toString().toString();
+		String product_url = new StringBuilder().append("http://203.0.113.10:80").append("/app/getLoanData").toString();
 		executeRequest(new StringRequest(Request.Method.POST, product_url, onProductSuccess(), onProductFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -568,7 +568,7 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 					if (responseJson.has("studentInfo")) {
 						Gson gson = new Gson();
 						String studentInfo = responseJson.getString("studentInfo");
-						Map<String, Object> map = gson.fromJson(studentInfo.toString(), Map.class);
+						Map<String, Object> map = gson.fromJson(studentInfo, Map.class);
 						if (map.containsKey("学校名称")) {
 							schoolNameTv.setText(map.get("学校名称").toString());
 						}
@@ -578,8 +578,8 @@ public class MembeRapply extends BaseActivity implements View.OnClickListener {
 					}
 					if (responseJson.has("likeMan")) {
 						Gson gson = new Gson();
-						String studentInfo = responseJson.getString("likeMan");
-						Map<String, Object> map = gson.fromJson(studentInfo.toString(), Map.class);
+						String likeManInfo = responseJson.getString("likeMan");
+						Map<String, Object> map = gson.fromJson(likeManInfo, Map.class);
 						if (map.containsKey("联系人关系")) {
 							relationTv.setText(map.get("联系人关系").toString());
 						}

@@ -376,7 +376,7 @@ public class NoMemberChannel extends BaseActivity implements View.OnClickListene
 	
 	DateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd");
 	Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			dateAndTime.set(Calendar.YEAR, year);
@@ -395,7 +395,7 @@ public class NoMemberChannel extends BaseActivity implements View.OnClickListene
 	}
 
 	private void date() {
-		DatePickerDialog dateDlg = new DatePickerDialog(this, d,
+		DatePickerDialog dateDlg = new DatePickerDialog(this, dateSetListener,
 				dateAndTime.get(Calendar.YEAR), dateAndTime
 						.get(Calendar.MONTH), dateAndTime
 						.get(Calendar.DAY_OF_MONTH));

@@ -183,10 +183,10 @@ public class UpdateActivity extends Activity{
 			intent.setDataAndType(Uri.parse("file://" + sdPath), "application/vnd.android.package-archive");
 			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 			Notification notifi = null;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				notifi = new Notification.Builder(this).setSmallIcon(R.mipmap.applogo).setTicker("软件包已经下载完成，请点击更新").setContentTitle("软件包已经下载完成，请点击更新")
 						.setContentIntent(pIntent).setDefaults(Notification.DEFAULT_SOUND).getNotification();
-			} else if (Build.VERSION.SDK_INT >= 16) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notifi = new Notification.Builder(this).setSmallIcon(R.mipmap.applogo).setTicker("软件包已经下载完成，请点击更新").setContentTitle("软件包已经下载完成，请点击更新")
 				.setContentIntent(pIntent).setDefaults(Notification.DEFAULT_SOUND).build();
 			} else {
@@ -194,7 +194,7 @@ public class UpdateActivity extends Activity{
 			}
 			notifi.flags |= Notification.FLAG_AUTO_CANCEL;
 			notifi.audioStreamType = Notification.STREAM_DEFAULT;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				notifi.audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
 			}else{
 				notifi.audioStreamType = Notification.STREAM_DEFAULT;
