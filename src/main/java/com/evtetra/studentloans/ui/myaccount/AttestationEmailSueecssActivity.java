@@ -71,8 +71,8 @@ public class AttestationEmailSueecssActivity extends BaseActivity implements Vie
 			finish();
 			break;
 		case R.id.iv_right_menu1:
-			Mydialog my = new Mydialog(AttestationEmailSueecssActivity.this);
-			my.show();
+			Mydialog callDialog = new Mydialog(AttestationEmailSueecssActivity.this);
+			callDialog.show();
 			break;
 		}
 	}

@@ -106,10 +106,9 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				User user = new User(BindBankActivity.this);
-				ApiParams apiParams = new ApiParams().with("userId", user.getRegId()).with("addBankCode", bankCode)
+				return new ApiParams().with("userId", user.getRegId()).with("addBankCode", bankCode)
 						.with("addProviceCode", provinceCode).with("addCityCode", cityCode).with("addAccount",cardNum)
 						.with("addAccountName", cardholder).with("interfaceUser", "INTERFACE_USER").with("interfacePass", "INTERFACE_PASS");
-				return apiParams;
 			}
 		});
 	}
@@ -442,10 +441,10 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
 					if("1".equals(code)) {
 						ToastUtlis.makeTextShort(BindBankActivity.this, getString(R.string.bind_card_sud));
 						user.setBankBind(true);
-                        int code1 = getIntent().getIntExtra("code", 0);
-                        if(code1 == 1) {
+                        int targetCode = getIntent().getIntExtra("code", 0);
+                        if(targetCode == 1) {
                             isSetPayPw(new Intent(), 1);
-                        } else if(code1 == 2) {
+                        } else if(targetCode == 2) {
                             isSetPayPw(new Intent(), 2);
                         }
 					}else {

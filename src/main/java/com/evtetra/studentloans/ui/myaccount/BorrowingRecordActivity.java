@@ -21,6 +21,7 @@ import com.evtetra.studentloans.utils.ParseJsonDataUtils;
 import com.evtetra.studentloans.utils.ToastUtlis;
 import com.evtetra.studentloans.view.MyProgressDialog;
 import com.evtetra.studentloans.volley.AuthFailureError;
+import com.evtetra.studentloans.volley.Request;
 import com.evtetra.studentloans.volley.Response;
 import com.evtetra.studentloans.volley.VolleyError;
 import com.evtetra.studentloans.volley.toolbox.StringRequest;
@@ -96,8 +97,7 @@ public class BorrowingRecordActivity extends BaseActivity implements
 	private void request() {
 		progressdialog.show();
 
-		// 1 = POST
-		StringRequest request = new StringRequest(1, record_Url,
+		StringRequest request = new StringRequest(Request.Method.POST, record_Url,
 				onSuccess(), onFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -19,6 +19,7 @@ import com.evtetra.studentloans.utils.MyCount;
 import com.evtetra.studentloans.utils.RegularUtils;
 import com.evtetra.studentloans.utils.ToastUtlis;
 import com.evtetra.studentloans.volley.AuthFailureError;
+import com.evtetra.studentloans.volley.Request;
 import com.evtetra.studentloans.volley.Response;
 import com.evtetra.studentloans.volley.VolleyError;
 import com.evtetra.studentloans.volley.toolbox.StringRequest;
@@ -112,8 +113,7 @@ public class ChangeMobileFragment extends Fragment implements View.OnClickListen
 				ToastUtlis.makeTextShort(activity,
 						activity.getString(R.string.phone_wrong));
 			} else {
-				// 1 = POST
-				StringRequest getCodeRequest = new StringRequest(1,
+				StringRequest getCodeRequest = new StringRequest(Request.Method.POST,
 						url, getCodeOnSuccess(), getCodeOnFailure()) {
 					@Override
 					protected Map<String, String> getParams()
@@ -140,9 +140,9 @@ public class ChangeMobileFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onResponse(String response) {
 				try {
-					JSONObject message = new JSONObject(response);
-					if (message.has("message")) {
-						String result = message.getString("message");
+					JSONObject responseJson = new JSONObject(response);
+					if (responseJson.has("message")) {
+						String result = responseJson.getString("message");
 						if (RegularUtils.isNumber(result))
 							smsCode = result;
 					}

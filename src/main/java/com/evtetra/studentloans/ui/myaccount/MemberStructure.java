@@ -249,7 +249,7 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 				dophone();
 				break;
 			 case R.id.contact_relation:
-			 	seclectLoanReason();
+			 	seclectContactRelation();
 				break;
 
 			 case R.id.confirm_apply:
@@ -343,10 +343,10 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 	 */
 	private void closeActivity(Intent intent) {
 		Intent getIntent = getIntent();
-		boolean getFlag = getIntent.getBooleanExtra("apply", false);
+		boolean isApplyComes = getIntent.getBooleanExtra("apply", false);
 		boolean isRegisterComes = getIntent.getBooleanExtra("isRegisterComes", false); //是否从注册页面跳转过来
 
-		if (getFlag) {
+		if (isApplyComes) {
 			if (isUploadDatumSucced) {
 				intent.setClass(MemberStructure.this,MembeRapply.class);
 				startActivity(intent);
@@ -375,8 +375,7 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onBackPressed() {
-		final Intent intent = new Intent();
-		closeActivity(intent);
+		closeActivity(new Intent());
 	}
 
 	/**
@@ -411,11 +410,10 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 				ifUploadAuditdataFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				final Map<String, String> params = new ApiParams()
+				return new ApiParams()
 						.with("userId", userId)
 						.with("interfaceUser", "YOUR_INTERFACE_USER")
 						.with("interfacePass", "YOUR_INTERFACE_PASS");
-				return params;
 			}
 		};
 		executeRequest(stringRequest);
@@ -430,11 +428,10 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 				getDatumFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				final Map<String, String> params = new ApiParams()
+				return new ApiParams()
 						.with("userId", userId)
 						.with("interfaceUser", "YOUR_INTERFACE_USER")
 						.with("interfacePass", "YOUR_INTERFACE_PASS");
-				return params;
 			}
 		};
 		executeRequest(stringRequest);
@@ -451,13 +448,12 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 				Request.Method.POST, url, onSuccess(), onFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				final Map<String, String> params = new ApiParams()
+				return new ApiParams()
 						.with("userId", userId)
 						.with("realityName",cardName)
 						.with("idNumber",cardId)
 						.with("interfaceUser", "YOUR_INTERFACE_USER")
 						.with("interfacePass", "YOUR_INTERFACE_PASS");
-				return params;
 			}
 		};
 		executeRequest(stringRequest);
@@ -528,12 +524,11 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 					if (isExistAuditdata && !isExistRecord) {
 						flag = "1";
 					}
-					final Map<String, String> params = new ApiParams()
+					return new ApiParams()
 							.with("json", paramsStr)
 							.with("flag",flag)
 							.with("interfaceUser", "YOUR_INTERFACE_USER")
 							.with("interfacePass", "YOUR_INTERFACE_PASS");
-					return params;
 				}
 			};
 			executeRequest(stringRequest);
@@ -562,8 +557,8 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 						confirmApply.setText(R.string.upload);
 
 						final Intent getIntent = getIntent();
-						boolean getFlag = getIntent.getBooleanExtra("apply", false); //是否从申请跳转过来的标志
-						if (getFlag) {
+						boolean isApplyComes = getIntent.getBooleanExtra("apply", false); //是否从申请跳转过来的标志
+						if (isApplyComes) {
 
 							final Intent intent = new Intent(MemberStructure.this, MembeRapply.class);
 							startActivity(intent);
@@ -804,7 +799,7 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 	 * 选择与联系人的关系
 	 */
 
-	private void seclectLoanReason() {
+	private void seclectContactRelation() {
 		if(dialog == null) {
 			dialog = new ActionSheetDialog(MemberStructure.this);
 			dialog.builder();
@@ -830,12 +825,12 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 		Log.i("请求码："+requestCode);
 		switch (requestCode) {
 			case CAMERA_REQUEST_CODE:// 拍照
-				beginCropWriteArticle(resultCode, data, CROP_TYPE_SHOT);
+				beginCrop(resultCode, data, CROP_TYPE_SHOT);
 				break;
-			case 9162: //本地相册
-				beginCropWriteArticle(resultCode, data, IMAGE_REQUEST_CODE);
+			case Crop.REQUEST_PICK: //本地相册
+				beginCrop(resultCode, data, IMAGE_REQUEST_CODE);
 				break;
-			case 6709:  //裁剪完成后
+			case Crop.REQUEST_CROP:  //裁剪完成后
 				handleCrop(resultCode, data);
 				break;
 
@@ -851,7 +846,7 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 	 * @param data 返回的数据
 	 * @param type 裁剪类型
 	 */
-	private void beginCropWriteArticle(int resultCode, Intent data, int type) {
+	private void beginCrop(int resultCode, Intent data, int type) {
 		if (resultCode != Activity.RESULT_OK) {
 			ToastUtlis.makeTextShort(this,"获取图片失败,请重试");
 			return;
@@ -900,7 +895,7 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 			if (!TextUtils.isEmpty(imageName)) {
 				uploadImage(imageName); //上传图片
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -947,10 +942,9 @@ public class MemberStructure extends BaseActivity implements View.OnClickListene
 	 * @return
 	 */
 	private String getImageName() {
-		String filename = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.toString()
 				+ "/zhuxuedai/cache/images/"+ UUID.randomUUID().toString() + ".jpg";
-		return filename;
 	}
 
 

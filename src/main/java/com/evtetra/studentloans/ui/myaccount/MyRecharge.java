@@ -111,13 +111,13 @@ public class MyRecharge extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 
-			Float i;
+			Float moneyValue;
 			try {
-				i = Float.valueOf(money);
+				moneyValue = Float.valueOf(money);
 			} catch (NumberFormatException e) {
-				i = 0f;// 非数字（如单独的小数点）按无效金额处理
+				moneyValue = 0f;// 非数字（如单独的小数点）按无效金额处理
 			}
-			if (i <= 0) {
+			if (moneyValue <= 0) {
 				ToastUtlis.makeTextShort(MyRecharge.this, getString(R.string.recharge_limint));
 				break;
 			}

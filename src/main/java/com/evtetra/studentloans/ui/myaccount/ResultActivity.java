@@ -1,5 +1,6 @@
 package com.evtetra.studentloans.ui.myaccount;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,10 +27,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		title = (TextView)findViewById(R.id.tv_headtitle);
 		title.setText("支付结果");
 		
-		String mPayResult = this.getIntent().getExtras().getString("result");
+		String payResult = this.getIntent().getExtras().getString("result");
 		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_result_content);
 		try {
-			JSONObject json = new JSONObject(mPayResult);
+			JSONObject json = new JSONObject(payResult);
 			if (json.has("respCode")) {
 				String respCode = json.getString("respCode");
 				if ("W101".equals(respCode)) {
@@ -99,7 +100,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			ll.addView(getRow("错误消息", mPayResult));
+			ll.addView(getRow("错误消息", payResult));
 		}
 
 	
@@ -131,7 +132,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		content_v.setLayoutParams(param_c);
 		content_v.setText(content);
 		content_v.setTextSize(18);
-		content_v.setTextColor(0xff000000);
+		content_v.setTextColor(Color.BLACK);
 		
 		ll.addView(title_v);
 		ll.addView(content_v);

@@ -21,6 +21,7 @@ import com.evtetra.studentloans.utils.ToastUtlis;
 import com.evtetra.studentloans.view.ActionSheetDialog;
 import com.evtetra.studentloans.view.MyProgressDialog;
 import com.evtetra.studentloans.volley.AuthFailureError;
+import com.evtetra.studentloans.volley.Request;
 import com.evtetra.studentloans.volley.Response;
 import com.evtetra.studentloans.volley.VolleyError;
 import com.evtetra.studentloans.volley.toolbox.StringRequest;
@@ -109,16 +110,14 @@ public class SetQueTraderPwActivity extends BaseActivity implements
 		loadLl.setVisibility(View.VISIBLE);
 		String url = new StringBuffer("http://203.0.113.10:80")
 				.append("/app/getSafeQuestionInfo").toString();
-		// method 1 = POST
-		executeRequest(new StringRequest(1, url,
+		executeRequest(new StringRequest(Request.Method.POST, url,
 				getQuesSuccess(), getQuesFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams params = new ApiParams()
+				return new ApiParams()
 						.with("userId", user.getRegId())
 						.with("interfaceUser", "INTERFACE_USER_PLACEHOLDER")
 						.with("interfacePass", "INTERFACE_PASSWORD_PLACEHOLDER");
-				return params;
 			}
 		});
 	}
@@ -130,15 +129,14 @@ public class SetQueTraderPwActivity extends BaseActivity implements
 		loadLl.setVisibility(View.VISIBLE);
 		String url = new StringBuffer("http://203.0.113.10:80")
 				.append("/app/getUserSafeQuestion").toString();
-		executeRequest(new StringRequest(1, url,
+		executeRequest(new StringRequest(Request.Method.POST, url,
 				getUserQuesSuccess(), getUserQuesFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams params = new ApiParams()
+				return new ApiParams()
 						.with("userId", user.getRegId())
 						.with("interfaceUser", "INTERFACE_USER_PLACEHOLDER")
 						.with("interfacePass", "INTERFACE_PASSWORD_PLACEHOLDER");
-				return params;
 			}
 		});
 	}
@@ -242,11 +240,11 @@ public class SetQueTraderPwActivity extends BaseActivity implements
 			final String ansThree) {
 		String url = new StringBuffer("http://203.0.113.10:80")
 				.append("/app/saveSafeQuestion").toString();
-		executeRequest(new StringRequest(1, url,
+		executeRequest(new StringRequest(Request.Method.POST, url,
 				saveQuesSuccess(), saveQuesFailure()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				ApiParams params = new ApiParams()
+				return new ApiParams()
 						.with("userId", user.getRegId())
 						.with("secretQuestion1", oneId)
 						.with("secretQuestion2", secondId)
@@ -255,7 +253,6 @@ public class SetQueTraderPwActivity extends BaseActivity implements
 						.with("answer3", ansThree)
 						.with("interfaceUser", "INTERFACE_USER_PLACEHOLDER")
 						.with("interfacePass", "INTERFACE_PASSWORD_PLACEHOLDER");
-				return params;
 			}
 
 		});
@@ -482,8 +479,8 @@ public class SetQueTraderPwActivity extends BaseActivity implements
 					if (code == 1) {
 						ToastUtlis.makeTextShort(SetQueTraderPwActivity.this,
 								getString(R.string.set_ques_succeed));
-						int set = getIntent().getIntExtra("code", 0);
-						startSetPw(set);
+						int targetCode = getIntent().getIntExtra("code", 0);
+						startSetPw(targetCode);
 					} else {
 						String msg = ParseJsonDataUtils.parseString(responseJson,
 								"msg");

@@ -86,7 +86,7 @@ public class YeepayWebViewActivity extends BaseActivity implements View.OnClickL
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         webView.getSettings().setDisplayZoomControls(false);
         webView.setWebViewClient(new MyWebViewClient());
         data = getIntent().getByteArrayExtra("data");
@@ -150,8 +150,8 @@ public class YeepayWebViewActivity extends BaseActivity implements View.OnClickL
                                     JSONObject info = jsonArray.getJSONObject(i);
                                     if (info.has("账户总余额")) {
                                         if (!"null".equals(info.getString("账户总余额"))) {
-                                            float totalBalanceStr = (float) info.getDouble("账户总余额");
-                                            user.setTotalBalance(totalBalanceStr);
+                                            float totalBalance = (float) info.getDouble("账户总余额");
+                                            user.setTotalBalance(totalBalance);
                                         }
 
                                     }
