@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -88,6 +89,13 @@ public abstract class AppTestBase {
 	/** A mobile number no other test has used. */
 	protected static String newMobile() {
 		return String.format("139%04d%04d", System.currentTimeMillis() % 10000, ++users);
+	}
+
+	/** A local port nothing listens on: a request sent there fails as a lost network does. */
+	protected static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** POSTs a form to the backend through the proxy, as the app does, and returns the body. */

@@ -10,7 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
@@ -148,11 +147,7 @@ public class MemberLoanTest extends AppTestBase {
 	@Test
 	public void productDataThatFailsToLoadHidesTheLoadingView() throws Exception {
 		member();
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
+		Proxy refused = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort()));
 		ProxySelector normal = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() { // a network error for the product request only
 			public List<Proxy> select(URI uri) {

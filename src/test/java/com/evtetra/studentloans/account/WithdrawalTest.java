@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,9 +96,7 @@ public class WithdrawalTest extends AccountTestBase {
 		key.data = post("/app/getAppKey").getBytes("UTF-8");
 		key.ttl = key.softTtl = Long.MAX_VALUE;
 		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 		try {
 			withdraw(deposit, "30", TRADE_PW);
 			awaitAnswer("/app/getAppKey");
